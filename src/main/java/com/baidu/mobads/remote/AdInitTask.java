@@ -1,0 +1,51 @@
+package com.baidu.mobads.remote;
+
+import com.baidu.mobads.remote.util.RemoteUtils;
+
+class AdInitTask implements Runnable
+{
+	final JsInterface jsInterface;
+	final boolean showVideo;
+
+	AdInitTask(JsInterface jsInterface, boolean showVideo)
+	{
+		this.jsInterface = jsInterface;
+		this.showVideo = showVideo;
+	}
+
+	public void run()
+	{
+		RemoteUtils.invokeMethod(
+				this.jsInterface.host.getContext(),
+				"com.baidu.mobads.patch.ExtraQuery",
+				"initMonitor",
+				"{activity}|||{}");
+
+		this.jsInterface.host.setJsReady(this.showVideo);
+
+		if (this.showVideo)
+		{
+			this.jsInterface.host.getEventListener()
+					.onAdReady((AdView)this.jsInterface.adViewRef.get());
+		}
+		try
+		{
+			if (
+					(this.jsInterface.adViewRef != null)
+							&& (this.jsInterface.adViewRef.get() != null)
+							&& (((AdView)this.jsInterface.adViewRef.get()).isVideoSdkView()))
+			{
+
+				if (((AdView)this.jsInterface.adViewRef.get()).colorSeted)
+				{
+					((AdView)this.jsInterface.adViewRef.get()).setRealBackColor(((AdView)this.jsInterface.adViewRef
+							.get()).color);
+				} else {
+					((AdView)this.jsInterface.adViewRef.get()).setRealBackColor(2130706432);
+				}
+			}
+		}
+        catch (Exception e){
+        }
+	}
+}

@@ -1,0 +1,197 @@
+package com.baidu.mobads.remote;
+
+import android.content.Context;
+import android.net.http.SslError;
+import android.view.View;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
+
+import com.baidu.mobads.remote.common.BaseWebViewClient;
+import com.baidu.mobads.remote.common.CommonUtils;
+import com.baidu.mobads.remote.common.SdkConfig;
+
+import java.lang.reflect.Field;
+
+import org.json.JSONObject;
+
+class AdWebViewClient extends BaseWebViewClient {
+	final AdWebView host;
+
+	AdWebViewClient(AdWebView host){
+		this.host = host;
+	}
+    
+	@Override
+    public void onLoadResource(WebView view, String url) {
+        boolean isSDKConnection = false;
+        if(url.startsWith("mobads://")){
+        	isSDKConnection = true;
+        }
+        if (isSDKConnection) {
+        	boolean ignore = JsInterface.shouldIgnore.get();
+        	if(ignore){
+        		super.onLoadResource(view, url);
+        		return;
+        	}
+        	url = CommonUtils.decodeUrl(url);
+        	url = url.substring("mobads://".length());
+        	String opString = url.substring(0, url.indexOf("?"));
+        	String params = url.substring(opString.length() + 1);
+        	if(opString.equals("onAdSwitch")){
+        		host.jsInterface.onAdSwitch();
+        	} else if (opString.equals("onAdShow")) {
+        		host.jsInterface.onAdShow();
+        	} else if (opString.equals("onAdFailed")) {
+        		int failCode = 1;
+        		try {
+        			JSONObject p = new JSONObject(params);
+        			failCode = p.optInt("failCode", 1);
+        			host.jsInterface.onAdFailed(failCode);
+				} catch (Exception e) {
+				}
+        	} else if (opString.equals("onAdClick")) {
+        		host.jsInterface.onAdClick();
+        	} else if (opString.equals("getConfs")){
+        		String fireId = "";
+        		JSONObject resp = new JSONObject();
+        		try {
+        			JSONObject p = new JSONObject(params);
+        			fireId = p.optString("token");
+        			Context c = host.getContext();
+        			resp.putOpt("BT", 3);
+        			resp.putOpt("APPSID", SdkUtils.getAppId(c));
+        			resp.putOpt("APPSEC", SdkUtils.getAppSecret(c));
+        			ClassLoader ps = AdView.getProxyLoader();
+        			try {
+    					Field channel = ps.loadClass(CommonUtils.getChannelClassName()).getDeclaredField("channelId");
+    					channel.setAccessible(true);
+    					resp.putOpt("CHID", (String)channel.get(null));
+    				} catch (Exception e) {}
+        			try {
+    					Field channel = ps.loadClass(CommonUtils.getFallbackChannelClassName()).getDeclaredField("channelId");
+    					channel.setAccessible(true);
+    					resp.putOpt("CHID", (String)channel.get(null));
+    				} catch (Exception e) {}
+        			resp.putOpt("PACK", SdkUtils.getPackageName(c));
+        			resp.putOpt("AP", host.isPreloaded());
+        			resp.putOpt("WRAPPER", SdkConfig.wrapperPrefix + "bt3");
+        			resp.putOpt("WRAPPER_VER", SdkConfig.version);
+        			resp.putOpt("N", SdkConfig.nValue);
+
+        			resp.putOpt("SMS",true);
+        			resp.putOpt("MAI", true);
+        			resp.putOpt("SN", SdkUtils.getSn(c));
+				} catch (Exception e) {
+				}finally{
+					host.jsInterface.fireEvent(fireId, resp.toString());
+				}
+        	} else if (opString.equals("setActionUrl")) {
+        		String jsonPar = "";
+        		try {
+        			JSONObject p = new JSONObject(params);
+        			jsonPar = p.optString("jsonPar", "{}");
+        		} catch (Exception e) {
+        		} finally {
+        			host.jsInterface.setActionUrl(jsonPar, true);
+        		}
+        	} else if (opString.equals("setVisibility")) {
+        		int vv = View.INVISIBLE;
+        		try {
+        			JSONObject p = new JSONObject(params);
+        			vv = p.optInt("v");
+        		} catch (Exception e) {
+        		} finally {
+        			host.jsInterface.setVisibility(vv);
+        		}
+        	} else if (opString.equals("onInited")) {
+        		
+        		boolean inited = false;
+        		try {
+        			JSONObject p = new JSONObject(params);
+        			inited = p.optBoolean("inited");
+        		} catch (Exception e) {
+        		} finally {
+        			host.jsInterface.onInited(inited);
+        		}
+        	} else if (opString.equals("invoke.sendActivation")) {
+        		try {
+        			JSONObject param = new JSONObject(params);
+        			
+        			CommonUtils.callRemoteMethod(host.getContext(), "com.baidu.mobads.patch.ExtraQuery",
+        					"sendActivation", "{activity}" + "|||"
+        							+ param.toString());
+        		} catch (Exception e) {
+        			
+        		}
+        	} else if (opString.equals("updatePatch")){
+        		String resourceId = "";
+        		
+        		int v = 0;
+        		String token = "";
+        		try {
+        			JSONObject params1 = new JSONObject(params);
+        			v = params1.optInt("v");
+        			token = params1.optString("token");
+        			resourceId = params1.getString("url");
+        			
+        			host.jsInterface.updatePatch(v, resourceId, token);
+        		} catch(Exception e) {
+        			
+        		}
+        	}
+        } else {
+            super.onLoadResource(view, url);
+        }
+
+    }
+
+	@Override
+	public void onPageFinished(WebView view, String url) {
+		super.onPageFinished(view, url);
+		view.addJavascriptInterface(host.jsInterface,	"MobadsSdk");
+		host.loading = false;
+	}
+
+	@Override
+	public void onReceivedError(WebView view, int errorCode, String description,
+			String failingUrl) {
+		if (this.host.adView.isVideoSdkView() && this.host.url.equals(failingUrl)) {
+			this.host.getController().onLoadFailed();
+		} else if (this.host.adView.isSplashSdkView()) {
+			if (failingUrl.startsWith("http://adserver.example" + AdWebView.indexPath) || failingUrl.equals("http://adserver.example/ads/_dp.htm")) {
+				this.host.getMainHandler().post(new SplashErrorTask(this));
+			}
+		} else if (host.adView.isBannerSdkView()) {
+			if (failingUrl.startsWith("http://adserver.example" + AdWebView.indexPath)) {
+				if (!this.host.loading && !this.host.errorShown) {
+					this.host.getMainHandler().post(new BannerErrorTask(this, errorCode));
+				}
+				this.host.startLoadTimer();
+			}
+		}
+
+		if (host.adView.type == 3&&host.url!=null&&host.url.equals(failingUrl)) {
+			host.jsInterface.closePage();
+		}
+		super.onReceivedError(view, errorCode, description, failingUrl);
+	}
+
+	@Override
+    public void onReceivedSslError(WebView view,SslErrorHandler handler, SslError error){
+        handler.cancel();
+    }
+	
+	@Override
+	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		if (this.host.adType == 1 || this.host.adType == 3) {
+			return false;
+		}
+		if (url.startsWith("http://") || url.startsWith("https://")) {
+			view.loadUrl(url);
+			
+		} else {
+			CommonUtils.openUrl(view.getContext(), url);
+		}
+		return true;
+	}
+}

@@ -1,0 +1,25 @@
+package com.baidu.mobads.remote;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+class ExitDialogKeyListener implements DialogInterface.OnKeyListener
+{
+	final CancelDLActivity.ExitCancelDialog owner;
+	final Dialog dialog;
+
+	ExitDialogKeyListener(CancelDLActivity.ExitCancelDialog owner, Dialog dialog)
+	{
+		this.owner = owner;
+		this.dialog = dialog;
+	}
+
+	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
+	{
+        if (keyCode == 4){
+            this.dialog.dismiss();
+        }
+		return true;
+	}
+}

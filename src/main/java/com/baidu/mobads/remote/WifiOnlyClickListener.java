@@ -1,0 +1,44 @@
+package com.baidu.mobads.remote;
+
+import android.content.DialogInterface;
+
+import com.baidu.mobads.remote.download.AppItem;
+import com.baidu.mobads.remote.download.DownloadHelper;
+import com.baidu.mobads.remote.download.DownloadStore;
+
+import java.util.HashMap;
+
+class WifiOnlyClickListener implements
+		DialogInterface.OnClickListener {
+	final CancelDLActivity.ChildClickListener outer;
+	final AppItem task;
+
+	WifiOnlyClickListener(CancelDLActivity.ChildClickListener paramChildClickListener,
+			AppItem paramItem) {
+		this.outer = paramChildClickListener;
+		this.task = paramItem;
+	}
+
+	@Override
+	public void onClick(DialogInterface paramDialogInterface,
+			int which) {
+		String str;
+		if (!"wifi".equals(DeviceUtils.getNetworkType(outer.outer.activity)))
+			DownloadHelper
+					.pauseDownload(this.task);
+		HashMap localHashMap = new HashMap();
+		localHashMap.put("dlWay", "1");
+		DownloadStore.update(
+				outer.outer.activity, task.getPackageName(),
+				localHashMap);
+		task.setDlWay(1);
+		str = "&contentLength=" + task.getContentLength() + "&adid="
+				+ task.getAdId() + "&pkg=" + task.getPackageName()
+				+ "&progress=" + task.getProgress() + "&dlCnt="
+				+ task.getDlCnt() + "&dlWay=" + task.getDlWay()
+				+ "&from=DOWNLOADING" + "&to=WIFI_ONLY" + "&rcmdCnt="
+				+ outer.outer.recommendCount;
+		outer.outer.reportEvent(outer.outer.queryParams
+				+ str);
+	}
+}
