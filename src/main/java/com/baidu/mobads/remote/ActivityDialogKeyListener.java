@@ -6,10 +6,10 @@ import android.view.KeyEvent;
 
 class ActivityDialogKeyListener implements DialogInterface.OnKeyListener
 {
-	final CancelDLActivity.DownloadCancelDialog owner;
+	final CancelDLActivity.ChildClickListener owner;
 	final Dialog dialog;
 
-	ActivityDialogKeyListener(CancelDLActivity.DownloadCancelDialog owner, Dialog dialog)
+	ActivityDialogKeyListener(CancelDLActivity.ChildClickListener owner, Dialog dialog)
 	{
 		this.owner = owner;
 		this.dialog = dialog;

@@ -20,9 +20,9 @@ class AdFailureTask implements  Runnable {
 			failureMsg = "广告展示异常";
 			break;
 		}
-		this.jsInterface.adWebView.getController().onAdFailed(failureMsg);
+		this.jsInterface.host.getEventListener().onAdFailed(failureMsg);
 		if (this.jsInterface.adViewRef.get().isVideoSdkView()) {
-			this.jsInterface.adWebView.getController().onLoadFailed();
+			this.jsInterface.host.getEventListener().onVideoError();
 		}
 	}
 	

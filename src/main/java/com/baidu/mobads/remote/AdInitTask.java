@@ -15,7 +15,7 @@ class AdInitTask implements Runnable
 
 	public void run()
 	{
-		RemoteUtils.invokeMethod(
+		RemoteUtils.invokeRemote(
 				this.jsInterface.host.getContext(),
 				"com.baidu.mobads.patch.ExtraQuery",
 				"initMonitor",

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.baidu.mobads.remote.util.Logger;
 import com.baidu.mobads.remote.util.RemoteUtils;
 import com.baidu.mobads.remote.util.ViewMonitor;
-import com.baidu.mobads.remote.cache.CacheDirs;
+import com.baidu.mobads.remote.download.DownloadHelper;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationTargetException;
@@ -158,7 +158,7 @@ public final class AdView extends RelativeLayout implements AdWebView.PageFinish
         AdSettings.initialize(context);
         setVisibility(4);
         this.adContainer = new AdWebView(context, writePermOk, urlId, this);
-        CacheDirs.ensure(context);
+        DownloadHelper.resumeDownloads(context);
         // Slide-in instances, such as those from createInstance, skip the context check entirely.
         if (!slideIn) {
             registerInstance(context, false);
@@ -373,7 +373,7 @@ public final class AdView extends RelativeLayout implements AdWebView.PageFinish
     }
 
     void activateAdContainer() {
-        getAdContainer().activate();
+        getAdContainer().invokePreLoad();
     }
 
     void setStopped(boolean stopped) {
@@ -421,7 +421,7 @@ public final class AdView extends RelativeLayout implements AdWebView.PageFinish
     }
 
     void deactivateAdContainer() {
-        getAdContainer().deactivate();
+        getAdContainer().invokeInterPresent();
     }
 
     // Explains why the view must not be shown right now; "false" means it may be shown.
@@ -430,13 +430,13 @@ public final class AdView extends RelativeLayout implements AdWebView.PageFinish
             if (isStopped()) {
                 return "stopped";
             }
-            if (this.adContainer != null && this.adContainer.isAdLoaded() && this.windowVisibility == 8) {
+            if (this.adContainer != null && this.adContainer.isJsReady() && this.windowVisibility == 8) {
                 return "remoteGone";
             }
-            if (this.adContainer != null && getParent() != null && this.adContainer.isAdLoaded() && ((RelativeLayout) getParent()).getVisibility() == 4 && this.visibilityState == -1) {
+            if (this.adContainer != null && getParent() != null && this.adContainer.isJsReady() && ((RelativeLayout) getParent()).getVisibility() == 4 && this.visibilityState == -1) {
                 return "firstInvisible";
             }
-            if (this.adContainer != null && getParent() != null && this.adContainer.isAdLoaded() && this.visibilityState == 0 && ((RelativeLayout) getParent()).getVisibility() == 4) {
+            if (this.adContainer != null && getParent() != null && this.adContainer.isJsReady() && this.visibilityState == 0 && ((RelativeLayout) getParent()).getVisibility() == 4) {
                 return "proxyInvisible";
             }
             if (this.adContainer != null) {
@@ -520,7 +520,7 @@ public final class AdView extends RelativeLayout implements AdWebView.PageFinish
     protected boolean isHitCDN(String appId) {
         boolean ret = false;
         try {
-            String h = RemoteUtils.digest(appId);
+            String h = RemoteUtils.hashName(appId);
             if (h.length() > 24) {
                 h = h.substring(8, 24);
             }

@@ -11,9 +11,9 @@ import android.view.View;
 import android.view.ViewParent;
 import android.webkit.WebView;
 
-import com.baidu.mobads.remote.common.BaseWebView;
-import com.baidu.mobads.remote.common.CommonUtils;
-import com.baidu.mobads.remote.common.Logger;
+import com.baidu.mobads.remote.util.BaseWebView;
+import com.baidu.mobads.remote.util.Logger;
+import com.baidu.mobads.remote.util.RemoteUtils;
 
 import java.lang.reflect.Method;
 import java.util.Timer;
@@ -24,41 +24,23 @@ import org.json.JSONObject;
  * 承载广告页面的WebView，负责加载广告页面及与页面javascript的交互
  */
 public final class AdWebView extends BaseWebView {
-	
-	protected  static String indexPath = "/ads/index.htm";
-	// indexPath { "/ads/index.htm", "/ads/index2.htm" }
-	
-	protected static boolean cdnChecked = false;
-	
 	protected String url = "http://adserver.example" + indexPath;
-
-	public interface PageFinishListener {
-		void onPageFinished();
-	}
-
-	private Handler.Callback messageCallback;
-
-	static JSONObject emptyParams = new JSONObject();
 
 	private final Handler handler = new Handler();
 
-	private boolean ready;
-	
-	private int bgColor = 0xff555555;
+	private int backgroundColor = -11184811;
 
-	private int opacity = 0xff;
+	private int alpha = 0xFF;
 
-	private int backColor = 0xffffffff;
-
-	private final boolean preloaded;
+	private int orientation = -1;
 
 	int adType = 0;
 
-	private int startPos = -1;
+	private int playState = -1;
 
-	private int endPos = -1;
+	private int pauseState = -1;
 
-	private int totalPos = -1;
+	private int closeState = -1;
 
 	boolean destroyed = false;
 
@@ -66,130 +48,116 @@ public final class AdWebView extends BaseWebView {
 
 	boolean loading = false;
 
-	boolean errorShown = false;
+	boolean failureReported = false;
 
-	PageFinishListener pageListener;
+	private boolean pending = false;
 
-	private boolean hidden = false;
+	AdEventListener eventListener = new AdWebViewEventRelay(this);
+	private boolean jsReady;
+	private final boolean preloaded;
+	private boolean autoLoaded = false;
+	private Handler.Callback messageCallback;
+	PageFinishedListener pageListener;
+
+	protected  static String indexPath = "/ads/index.htm";
+	// indexPath { "/ads/index.htm", "/ads/index2.htm" }
+	protected static boolean cdnResolved = false;
+	static JSONObject jsonParams = new JSONObject();
+
+	final JsInterface jsInterface;
 
 	AdView adView;
 
-	final JsInterface jsInterface;
-	
-	AdController controller = new AdControllerImpl(this);
-
-	/**
-	 * @param context
-	 * @param preloaded 是否预加载
-	 * @param url  广告页面地址
-	 * @param adView  父级view
-	 */
-	public AdWebView(Context context,boolean preloaded, String url, AdView adView) {
+	@SuppressWarnings("deprecation")
+	public AdWebView(Context context, boolean preloaded, String url, AdView adView)
+	{
 		super(context, true, true);
 		if (adView.isBannerSdkView()) {
 			try {
-				if (!cdnChecked) {
-					cdnChecked = true;
-					indexPath = adView.isHitCDN(SdkUtils.getSn(context))?"/ads/index2.htm":"/ads/index.htm";
+				if (!cdnResolved)
+				{
+					cdnResolved = true;
+					String cdnRegion = AdSettings.getCdnRegion(context);
+					if (adView.isHitCDN(cdnRegion)) {
+						AdWebView.indexPath = "/ads/index2.htm";
+					}
+					else {
+						AdWebView.indexPath = "/ads/index.htm";
+					}
+
 				}
+
 				this.url = "http://adserver.example" + indexPath;
-			} catch (Exception e) {
-				Logger.printException(e);
+			}
+			catch (Exception e) {
+				Logger.error(e);
 			}
 		}
 		this.adType = adView.type;
 		this.pageListener = adView;
 		this.preloaded = preloaded;
-		if (url != null && !"".equals(url))
+		if ((url != null) && (!"".equals(url)))
+		{
 			this.url = url;
+		}
 		this.adView = adView;
 		super.setBackgroundColor(0);
 		try {
 			if (Integer.parseInt(Build.VERSION.SDK) >= 14) {
-				Method localMethod = Class.forName("android.view.View")
-						.getDeclaredMethod("setLayerType",
-								new Class[] { Integer.TYPE, Paint.class });
-				localMethod.setAccessible(true);
-				localMethod.invoke(this, 1, null);
-			}
-		} catch (Exception e) {
-		}
-		jsInterface = new JsInterface(this);
-		this.jsInterface.setAdView(adView);
-		addJavascriptInterface(jsInterface, "MobadsSdk");
-		setWebViewClient(new AdWebViewClient(this));
-		if (adView.isPreLoad) {
-			loadUrl(this, this.url);
-		}
-	}
-	
-	private void loadUrl(WebView wv, String url) {
-		if (wv != null) {
-			try {
-				wv.loadUrl(url);
-			} catch (Exception e) {}
-		}
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (this.adType == 3) {
-			if (keyCode == 4) {
-				getJsInterface().closePage();
-				return true;
-			}
-		}else if (this.adType == 1) {
-			if (keyCode == 4) {
-				if (canGoBack()) {
-					goBack();
-					return true;
+				Class<?> clz = Class.forName("android.view.View");
+				if (clz != null) {
+					Method method = clz.getDeclaredMethod("setLayerType", new Class[] { Integer.TYPE, Paint.class });
+					if (method != null) {
+						method.setAccessible(true);
+						method.invoke(this, new Object[] { Integer.valueOf(1), null });
+					}
 				}
 			}
-		}else if (this.adType == 4) {
-			if (keyCode == 4) {
-				handleBack();
-				return true;
-			}
 		}
-		super.onKeyDown(keyCode, event);
-		return false;
-	}
+		catch (Exception localException1) {
+		}
+		this.jsInterface = new JsInterface(this);
+		this.jsInterface.setAdView(adView);
+		addJavascriptInterface(this.jsInterface, "MobadsSdk");
 
-
-	@Override
-	protected void onAttachedToWindow() {
-		super.onAttachedToWindow();
-
-		if (!layoutDone && !adView.isVideoSdkView() && isHiddenByParent()
-				&& !adView.isPreLoad) {
-			layoutDone = true;
-			loadUrl(this, this.url);
+		setWebViewClient(new AdWebViewClient(this));
+		if (adView.isPreLoad){
+			loadUrlSafely(this, this.url);
 		}
 	}
 
-	private void dispatchMessage(String event, Bundle data) {
-		if (this.messageCallback != null) {
+	private void loadUrlSafely(WebView webView, String url) {
+		if (webView != null){
 			try {
-				Message msg = new Message();
-				data.putString("method", event);
-				msg.setData(data);
-				this.messageCallback.handleMessage(msg);
-			} catch (Exception e) {
-
+				webView.loadUrl(url);
+			}
+			catch (Exception localException) {
 			}
 		}
 	}
 
-	private void runScript(String scriptTemplate, String argString) {
-		if (isReady()) {
-			loadUrl(this, String.format(scriptTemplate, CommonUtils
-					.encodeJsArg(argString)));
-		}
+	void sendMessage(String action, Bundle extras)
+	{
+		if (this.messageCallback != null)
+			try {
+				Message message = new Message();
+				extras.putString("method", action);
+				message.setData(extras);
+
+				this.messageCallback.handleMessage(message);
+			}
+			catch (Exception localException) {
+			}
 	}
 
-	final void sendEvent(String title) {
-		Bundle data = new Bundle();
-		dispatchMessage(title, data);
+	private void callJs(String format, String arg) {
+		if (isJsReady())
+			loadUrlSafely(this, String.format(format, new Object[] { RemoteUtils.encode(arg) }));
+	}
+
+	final void dispatchEvent(String event)
+	{
+		sendMessage(event, new Bundle());
 	}
 
 	final void startLoadTimer() {
@@ -202,135 +170,182 @@ public final class AdWebView extends BaseWebView {
 		this.timer.schedule(new RetryTimerTask(this), 5000L);
 	}
 
-	public void notifyVideoPlayEnd(int s) {
+	public void reportVideoDuration(int milliseconds)
+	{
 		try {
-			JSONObject adTotleDuration = new JSONObject();
-
-			adTotleDuration.put("adTotleDuration", (s / 1000));
-
-			this.runScript(
-					"javascript:(function(){window.baidu&&baidu.mobads.Interface.onVideoPlayEnd('%s');})()",
-					adTotleDuration.toString());
-		} catch (Exception e) {
+			JSONObject json = new JSONObject();
+			json.put("adTotleDuration", milliseconds / 1000);
+			callJs("javascript:(function(){window.baidu&&baidu.mobads.Interface.onVideoPlayEnd('%s');})()", json.toString());
 		}
-
-	}
-
-	@Override
-	public void setBackgroundColor(int bg) {
-		this.bgColor = bg;
-		if (this.isReady()) {
-			loadUrl(this, String
-					.format("javascript:(function(){window.baidu&&baidu.mobads.Interface.setBgColor(0x%x);})()",
-							bg));
+		catch (Exception localException) {
 		}
 	}
 
-	public void setMessageCallback(Handler.Callback callback) {
-		this.messageCallback = callback;
-	}
-
-	public void notifyActionFinish(String result) {
-		runScript(
-				"javascript:(function(){window.baidu&&baidu.mobads.Interface.onActionFinish('%s');})()",
-				result);
-	}
-
-	public void setHidden(boolean hidden) {
-		this.hidden = hidden;
-	}
-
-	protected boolean isHiddenByParent() {
-		boolean hidden = false;
-		try {
-			ViewParent vp = getParent();
-			View pv = (View) vp;
-			boolean retval = false;
-			while (pv != null) {
-				int visibility = pv.getVisibility();
-				if (visibility == View.GONE) {
-					retval = true;
-					break;
-				}
-				pv = (View) pv.getParent();
+	public boolean onKeyDown(int keyCode, KeyEvent event)
+	{
+		if (this.adType == 3) {
+			if (keyCode == 4) {
+				getJsInterface().closePage();
+				return true;
 			}
-			return retval;
-		} catch (Exception e) {
 		}
-		return hidden;
+		else if (this.adType == 1) {
+			if ((keyCode == 4) && (canGoBack())) {
+				goBack();
+				return true;
+			}
+		} else if ((this.adType == 4) &&
+				(keyCode == 4)) {
+			handleBack();
+			return true;
+		}
+
+		super.onKeyDown(keyCode, event);
+		return false;
 	}
 
-	protected void reloadPage() {
-		loadUrl(this, this.url);
+	public void setMessageCallback(Handler.Callback messageCallback)
+	{
+		this.messageCallback = messageCallback;
 	}
 
-	public boolean isHidden() {
-		return this.hidden;
+	protected void onLayout(boolean changed, int l, int t, int r, int b)
+	{
+		super.onLayout(changed, l, t, r, b);
+		if ((!this.autoLoaded) && (!this.adView.isVideoSdkView()) && (changed) && (!this.adView.isPreLoad))
+		{
+			if (!this.adView.isInterstitialSdkView())
+			{
+				this.autoLoaded = true;
+				loadUrlSafely(this, this.url);
+			}
+		}
 	}
 
-	public void setStartPos(int startPos) {
-		this.startPos = startPos;
+	public AdEventListener getEventListener()
+	{
+		return this.eventListener;
 	}
 
-	public void sendPlayShowLog(String image) {
-		runScript(
-				"javascript:(function(){window.baidu&&baidu.mobads.Interface.sendVideoPlayShowLog('%s');})()",
-				image);
+	protected void reloadPage()
+	{
+		loadUrlSafely(this, this.url);
 	}
 
-	public void setReady(boolean ready) {
-		this.ready = ready;
+	protected void handleBack()
+	{
+		if (isJsReady())
+			invokeAdPlayEnd();
+		else
+			this.eventListener.onAdDismissed();
+	}
+
+	public void setBackgroundColor(int color)
+	{
+		this.backgroundColor = color;
+		if (isJsReady())
+			loadUrlSafely(this, String.format("javascript:(function(){window.baidu&&baidu.mobads.Interface.setBgColor(0x%x);})()", new Object[] { Integer.valueOf(color) }));
+	}
+
+	public void notifyActionFinish(String functionName)
+	{
+		callJs("javascript:(function(){window.baidu&&baidu.mobads.Interface.onActionFinish('%s');})()", functionName);
+	}
+
+	public void setPending(boolean pending)
+	{
+		this.pending = pending;
+	}
+
+	public boolean isPending()
+	{
+		return this.pending;
+	}
+
+	public void setPlayState(int state)
+	{
+		this.playState = state;
+	}
+
+	public void reportVideoPlayShow(String customInfo)
+	{
+		callJs("javascript:(function(){window.baidu&&baidu.mobads.Interface.sendVideoPlayShowLog('%s');})()", customInfo);
+	}
+
+	public void setJsReady(boolean ready)
+	{
+		this.jsReady = ready;
 	}
 
 	public boolean isPreloaded() {
 		return this.preloaded;
 	}
 
-	public JsInterface getJsInterface() {
+	public JsInterface getJsInterface()
+	{
 		return this.jsInterface;
 	}
 
-	public void setEndPos(int endPos) {
-		this.endPos = endPos;
+	protected void setVideoCountdown(boolean show)
+	{
+		this.jsInterface.setVideoShowCountdown(show);
 	}
 
-	protected void setCountdownVisible(boolean v) {
-		this.jsInterface.setVideoShowCountdown(v);
+	public void setPauseState(int state)
+	{
+		this.pauseState = state;
 	}
 
-	void preLoad() {
-		if (!this.isPreloaded()) {
-			loadUrl(this, "javascript:(function(){window.baidu&&baidu.mobads.Interface.preLoad();})()");
+	protected void startVideoPlayback()
+	{
+		this.jsInterface.startVideo();
+	}
+
+	void invokePreLoad()
+	{
+		if (!this.isPreloaded())
+			loadUrlSafely(this, "javascript:(function(){window.baidu&&baidu.mobads.Interface.preLoad();})()");
+	}
+
+	public void setCloseState(int state)
+	{
+		this.closeState = state;
+	}
+
+	void invokeInterPresent()
+	{
+		if (!this.isPreloaded())
+			loadUrlSafely(this, "javascript:(function(){if(window.baidu){if(baidu.mobads.Interface.interPresent){baidu.mobads.Interface.interPresent();}else{baidu.mobads.Interface.preLoad();}}})()");
+	}
+
+	public int getOrientation()
+	{
+		return this.orientation;
+	}
+
+	protected boolean isParentHidden()
+	{
+		try
+		{
+			ViewParent parent = getParent();
+			while (parent != null) {
+				View view = (View)parent;
+				if (view.getVisibility() == 8) {
+					return true;
+				}
+				parent = view.getParent();
+			}
+			return false; } catch (Exception e) {
 		}
+		return false;
 	}
 
-	public void setTotalPos(int totalPos) {
-		this.totalPos = totalPos;
+	public int getAlphaValue()
+	{
+		return this.alpha;
 	}
 
-	protected void handleBack() {
-		if (this.isReady()) {
-			notifyAdPlayEnd();
-		} else {
-			controller.onBackPressed();
-		}
-	}
-
-	void showInterstitial() {
-		if (!this.isPreloaded()) {
-			loadUrl(this, "javascript:(function(){if(window.baidu){if(baidu.mobads.Interface.interPresent){baidu.mobads.Interface.interPresent();}else{baidu.mobads.Interface.preLoad();}}})()");
-		}
-	}
-
-	public int getBackColor() {
-		return this.backColor;
-	}
-
-	public int getOpacity() {
-		return this.opacity;
-	}
-
-	public int getMode() {
+	public int getDefaultType() {
 		return 0;
 	}
 
@@ -338,70 +353,67 @@ public final class AdWebView extends BaseWebView {
 		return this.handler;
 	}
 
-	public boolean isReady() {
-		return this.ready;
+	public void invokeAdPlayEnd() {
+		if (isJsReady())
+			loadUrlSafely(this, "javascript:(function(){window.baidu&&baidu.mobads.Interface.onAdPlayEnd();})()");
 	}
 
-	public void notifyAdPlayEnd() {
-		boolean isReady = isReady();
-		if (isReady) {
-			loadUrl(this, "javascript:(function(){window.baidu&&baidu.mobads.Interface.onAdPlayEnd();})()");
-		}
-	}
-
-	public int getStartPos() {
-		return this.startPos;
-	}
-
-	public int getEndPos() {
-		return this.endPos;
-	}
-
-	public void playVideo() {
-		if (isReady()) {
-			loadUrl(this, "javascript:(function(){window.baidu&&baidu.mobads.Interface.play();})()");
-		}
-
-	}
-
-	public void requestAd() {
-		loadUrl(this, "javascript:(function(){window.baidu&&baidu.mobads.Interface.requestAd();})()");
-	}
-
-	public int getTotalPos() {
-		return this.totalPos;
-	}
-
-	public void pauseVideo() {
-		if (isReady())
-			loadUrl(this, "javascript:(function(){window.baidu&&baidu.mobads.Interface.pause();})()");
-	}
-
-	public void markDetached() {
+	public void notifyDetached()
+	{
 		this.destroyed = true;
-		if (this.isReady())
-			loadUrl(this, "javascript:(function(){window.baidu&&baidu.mobads.Interface.onDetached();})()");
+
+		if (isJsReady())
+			loadUrlSafely(this, "javascript:(function(){window.baidu&&baidu.mobads.Interface.onDetached();})()");
 	}
 
-	boolean layoutDone = false;
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if ((!this.autoLoaded) && (!this.adView.isVideoSdkView()) && (isParentHidden()) && (!this.adView.isPreLoad))
+		{
+			this.autoLoaded = true;
 
-	protected void startVideo() {
-		this.jsInterface.startVideo();
-	}
-
-	
-	@Override
-	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		super.onLayout(changed, l, t, r, b);
-		if (!layoutDone && !adView.isVideoSdkView() && changed
-				&& !adView.isPreLoad && !adView.isInterstitialSdkView()) {
-			layoutDone = true;
-			loadUrl(this, this.url);
+			loadUrlSafely(this, this.url);
 		}
 	}
 
-	public AdController getController() {
-		return this.controller;
+	public boolean isJsReady() {
+		return this.jsReady;
 	}
 
+	public void invokePause() {
+		if (isJsReady())
+			loadUrlSafely(this, "javascript:(function(){window.baidu&&baidu.mobads.Interface.pause();})()");
+	}
+
+	public void invokePlay()
+	{
+		if (isJsReady())
+			loadUrlSafely(this, "javascript:(function(){window.baidu&&baidu.mobads.Interface.play();})()");
+	}
+
+	public void requestAd()
+	{
+		loadUrlSafely(this, "javascript:(function(){window.baidu&&baidu.mobads.Interface.requestAd();})()");
+	}
+
+	public int getPlayState()
+	{
+		return this.playState;
+	}
+
+	public int getPauseState()
+	{
+		return this.pauseState;
+	}
+
+	public int getCloseState()
+	{
+		return this.closeState;
+	}
+
+	public static abstract interface PageFinishedListener
+	{
+		public abstract void onPageFinished();
+	}
 }

@@ -7,8 +7,8 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
 import com.baidu.mobads.remote.common.BaseWebViewClient;
-import com.baidu.mobads.remote.common.CommonUtils;
-import com.baidu.mobads.remote.common.SdkConfig;
+import com.baidu.mobads.remote.util.RemoteUtils;
+import com.baidu.mobads.remote.common.SdkInfo;
 
 import java.lang.reflect.Field;
 
@@ -33,7 +33,7 @@ class AdWebViewClient extends BaseWebViewClient {
         		super.onLoadResource(view, url);
         		return;
         	}
-        	url = CommonUtils.decodeUrl(url);
+        	url = RemoteUtils.decodeUrl(url);
         	url = url.substring("mobads://".length());
         	String opString = url.substring(0, url.indexOf("?"));
         	String params = url.substring(opString.length() + 1);
@@ -59,28 +59,28 @@ class AdWebViewClient extends BaseWebViewClient {
         			fireId = p.optString("token");
         			Context c = host.getContext();
         			resp.putOpt("BT", 3);
-        			resp.putOpt("APPSID", SdkUtils.getAppId(c));
-        			resp.putOpt("APPSEC", SdkUtils.getAppSecret(c));
+        			resp.putOpt("APPSID", AdSettings.getAppId(c));
+        			resp.putOpt("APPSEC", AdSettings.getAppSecret(c));
         			ClassLoader ps = AdView.getProxyLoader();
         			try {
-    					Field channel = ps.loadClass(CommonUtils.getChannelClassName()).getDeclaredField("channelId");
+    					Field channel = ps.loadClass(RemoteUtils.getChannelClassName()).getDeclaredField("channelId");
     					channel.setAccessible(true);
     					resp.putOpt("CHID", (String)channel.get(null));
     				} catch (Exception e) {}
         			try {
-    					Field channel = ps.loadClass(CommonUtils.getFallbackChannelClassName()).getDeclaredField("channelId");
+    					Field channel = ps.loadClass(RemoteUtils.getFallbackChannelClassName()).getDeclaredField("channelId");
     					channel.setAccessible(true);
     					resp.putOpt("CHID", (String)channel.get(null));
     				} catch (Exception e) {}
-        			resp.putOpt("PACK", SdkUtils.getPackageName(c));
+        			resp.putOpt("PACK", AdSettings.getPackName(c));
         			resp.putOpt("AP", host.isPreloaded());
-        			resp.putOpt("WRAPPER", SdkConfig.wrapperPrefix + "bt3");
-        			resp.putOpt("WRAPPER_VER", SdkConfig.version);
-        			resp.putOpt("N", SdkConfig.nValue);
+        			resp.putOpt("WRAPPER", SdkInfo.wrapperPrefix + "bt3");
+        			resp.putOpt("WRAPPER_VER", SdkInfo.version);
+        			resp.putOpt("N", SdkInfo.nValue);
 
         			resp.putOpt("SMS",true);
         			resp.putOpt("MAI", true);
-        			resp.putOpt("SN", SdkUtils.getSn(c));
+        			resp.putOpt("SN", AdSettings.getCdnRegion(c));
 				} catch (Exception e) {
 				}finally{
 					host.jsInterface.fireEvent(fireId, resp.toString());
@@ -117,7 +117,7 @@ class AdWebViewClient extends BaseWebViewClient {
         		try {
         			JSONObject param = new JSONObject(params);
         			
-        			CommonUtils.callRemoteMethod(host.getContext(), "com.baidu.mobads.patch.ExtraQuery",
+        			RemoteUtils.invokeRemote(host.getContext(), "com.baidu.mobads.patch.ExtraQuery",
         					"sendActivation", "{activity}" + "|||"
         							+ param.toString());
         		} catch (Exception e) {
@@ -156,14 +156,14 @@ class AdWebViewClient extends BaseWebViewClient {
 	public void onReceivedError(WebView view, int errorCode, String description,
 			String failingUrl) {
 		if (this.host.adView.isVideoSdkView() && this.host.url.equals(failingUrl)) {
-			this.host.getController().onLoadFailed();
+			this.host.getEventListener().onVideoError();
 		} else if (this.host.adView.isSplashSdkView()) {
 			if (failingUrl.startsWith("http://adserver.example" + AdWebView.indexPath) || failingUrl.equals("http://adserver.example/ads/_dp.htm")) {
 				this.host.getMainHandler().post(new SplashErrorTask(this));
 			}
 		} else if (host.adView.isBannerSdkView()) {
 			if (failingUrl.startsWith("http://adserver.example" + AdWebView.indexPath)) {
-				if (!this.host.loading && !this.host.errorShown) {
+				if (!this.host.loading && !this.host.failureReported) {
 					this.host.getMainHandler().post(new BannerErrorTask(this, errorCode));
 				}
 				this.host.startLoadTimer();
@@ -190,7 +190,7 @@ class AdWebViewClient extends BaseWebViewClient {
 			view.loadUrl(url);
 			
 		} else {
-			CommonUtils.openUrl(view.getContext(), url);
+			RemoteUtils.openUrl(view.getContext(), url);
 		}
 		return true;
 	}

@@ -20,7 +20,7 @@ import com.baidu.mobads.remote.download.AppItem;
 import com.baidu.mobads.remote.download.DownloadHelper;
 import com.baidu.mobads.remote.download.DownloadListAdapter;
 import com.baidu.mobads.remote.download.DownloadStore;
-import com.baidu.mobads.remote.util.HashUtils;
+import com.baidu.mobads.remote.util.RemoteUtils;
 import com.baidu.mobads.remote.util.RemoteUtils;
 import com.baidu.mobads.remote.util.SdkInfo;
 
@@ -78,7 +78,7 @@ public class CancelDLActivity {
 				activity.startActivity(localIntent);
 			} else if ((paramItem.getState().equals("INSTALLED"))
 					|| (paramItem.getState().equals("DONE"))) {
-				DeviceUtils.openApp(activity, paramItem.getPackageName());
+				AdSettings.openApp(activity, paramItem.getPackageName());
 			}
 			reportActivation(paramItem);
 		}
@@ -88,7 +88,7 @@ public class CancelDLActivity {
 				JSONObject localJSONObject = new JSONObject();
 				localJSONObject.put("appsec", appSec);
 				localJSONObject.put("appsid", appSid);
-				localJSONObject.put("pack", DeviceUtils.getPackageName(activity));
+				localJSONObject.put("pack", AdSettings.getPackName(activity));
 				localJSONObject.put("adid", paramItem.getAdId());
 				localJSONObject.put("pkg", paramItem.getPackageName());
 				localJSONObject.put("pk", paramItem.getPackageName());
@@ -119,7 +119,7 @@ public class CancelDLActivity {
 		private void startDownload(AppItem paramItem) {
 			String str = "{\"canCancel\":true,\"originUrl\":\"\",\"dlTunnel\":3,\"popNotif\":true,\"adid\":"
 					+ paramItem.getAdId() + "}";
-			new DownloaderTask(activity, paramItem.getUrl(),
+			new ApkDownloader(activity, paramItem.getUrl(),
 					paramItem.getTitle(), paramItem.getPackageName(), str);
 			paramItem.setGroup(0);
 			paramItem.setState("DOWNLOADING");
@@ -143,7 +143,7 @@ public class CancelDLActivity {
 						new WifiOnlyClickListener(this, paramItem));
 				localBuilder.setCancelable(false);
 				Dialog localDialog = localBuilder.show();
-				localDialog.setOnKeyListener(new CancelDialogKeyListener(this,
+				localDialog.setOnKeyListener(new ActivityDialogKeyListener(this,
 						localDialog));
 				return;
 			}
@@ -344,11 +344,11 @@ public class CancelDLActivity {
 						activity)
 						.setTitle("删除")
 						.setMessage("确认删除  " + tmpTask.getTitle())
-						.setNegativeButton("取消", new DeleteCancelListener(this))
+						.setNegativeButton("取消", new NoOpDialogClickListener(this))
 						.setPositiveButton("删除", new DeleteConfirmListener(this, tmpTask));
 				localBuilder.setCancelable(false);
 				Dialog localDialog = localBuilder.show();
-				localDialog.setOnKeyListener(new DeleteDialogKeyListener(this, localDialog));
+				localDialog.setOnKeyListener(new ExitDialogKeyListener(this, localDialog));
 			} catch (Exception localException) {
 			}
 			return true;
@@ -393,11 +393,11 @@ public class CancelDLActivity {
 			} catch (Exception e) {
 			}
 
-			boolean isWifi = "wifi".equals(DeviceUtils.getNetworkType(this.activity));
-			this.queryParams = ("&sn=" + HashUtils.hash(DeviceUtils.getDeviceId(this.activity))
-					+ "&pack=" + DeviceUtils.getPackageName(this.activity) + "&v=android_" + SdkInfo.version
+			boolean isWifi = "wifi".equals(AdSettings.getNetworkType(this.activity));
+			this.queryParams = ("&sn=" + RemoteUtils.hashName(AdSettings.getDeviceId(this.activity))
+					+ "&pack=" + AdSettings.getPackName(this.activity) + "&v=android_" + SdkInfo.version
 					+ "&swi=" + isWifi + "&appsid=" + this.appSid + "&brand="
-					+ DeviceUtils.getBrand() + "&canDelete=" + this.canDelete);
+					+ AdSettings.getBrand() + "&canDelete=" + this.canDelete);
 			this.rootLayout = new RelativeLayout(this.activity);
 			active = true;
 			if (DownloadHelper.isDownloading(this.dlPkg)) {

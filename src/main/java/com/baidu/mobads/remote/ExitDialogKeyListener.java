@@ -6,10 +6,10 @@ import android.view.KeyEvent;
 
 class ExitDialogKeyListener implements DialogInterface.OnKeyListener
 {
-	final CancelDLActivity.ExitCancelDialog owner;
+	final CancelDLActivity.LongClickListener owner;
 	final Dialog dialog;
 
-	ExitDialogKeyListener(CancelDLActivity.ExitCancelDialog owner, Dialog dialog)
+	ExitDialogKeyListener(CancelDLActivity.LongClickListener owner, Dialog dialog)
 	{
 		this.owner = owner;
 		this.dialog = dialog;

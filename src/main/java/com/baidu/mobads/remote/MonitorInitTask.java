@@ -1,6 +1,6 @@
 package com.baidu.mobads.remote;
 
-import com.baidu.mobads.remote.common.CommonUtils;
+import com.baidu.mobads.remote.util.RemoteUtils;
 
 class MonitorInitTask implements  Runnable {
 	final JsInterface jsInterface;
@@ -13,10 +13,10 @@ class MonitorInitTask implements  Runnable {
 
 	@Override
 	public void run() {
-		CommonUtils.callRemoteMethod(this.jsInterface.adWebView.getContext(), "com.baidu.mobads.patch.ExtraQuery", "initMonitor", "{activity}|||{}");
-		this.jsInterface.adWebView.setReady(flag);
+		RemoteUtils.invokeRemote(this.jsInterface.host.getContext(), "com.baidu.mobads.patch.ExtraQuery", "initMonitor", "{activity}|||{}");
+		this.jsInterface.host.setJsReady(flag);
 		if (flag) {
-			this.jsInterface.adWebView.getController().onReady(jsInterface.adViewRef.get());
+			this.jsInterface.host.getEventListener().onAdReady(jsInterface.adViewRef.get());
 		}
 		try {
 			if (this.jsInterface.adViewRef == null || jsInterface.adViewRef.get() == null) return;

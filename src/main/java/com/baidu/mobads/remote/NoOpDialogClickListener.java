@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 class NoOpDialogClickListener implements DialogInterface.OnClickListener
 {
-    final CancelDLActivity.ExitCancelDialog owner;
+    final CancelDLActivity.LongClickListener owner;
 
-	NoOpDialogClickListener(CancelDLActivity.ExitCancelDialog owner)
+	NoOpDialogClickListener(CancelDLActivity.LongClickListener owner)
 	{
 		this.owner = owner;
 	}

@@ -1,15 +1,15 @@
 package com.baidu.mobads.remote;
 
 import com.baidu.mobads.remote.download.DownloadHelper;
-import com.baidu.mobads.remote.util.LogUtils;
-import com.baidu.mobads.remote.util.RemoteWebView;
+import com.baidu.mobads.remote.util.Logger;
+import com.baidu.mobads.remote.util.ProgressWebView;
 
 class ProgressWatcher implements Runnable {
-	final DownloaderTask owner;
-	final RemoteWebView webView;
+	final ApkDownloader owner;
+	final ProgressWebView webView;
 
-	ProgressWatcher(DownloaderTask paramOwner,
-			RemoteWebView paramWebView) {
+	ProgressWatcher(ApkDownloader paramOwner,
+			ProgressWebView paramWebView) {
 		this.owner = paramOwner;
 		this.webView = paramWebView;
 	}
@@ -20,16 +20,16 @@ class ProgressWatcher implements Runnable {
 			int i = this.webView.getProgress();
 			Object[] arrayOfObject = new Object[2];
 			arrayOfObject[0] = "DownloaderTask";
-			arrayOfObject[1] = owner.packageName + " dlTunnel="
-					+ owner.dlTunnel + " web view load progress = "
+			arrayOfObject[1] = owner.pkgName + " dlTunnel="
+					+ owner.tunnel + " web view load progress = "
 					+ i;
-			LogUtils.debug(arrayOfObject);
+			Logger.debug(arrayOfObject);
 			if ((i < 100)
-					&& (owner.dlTunnel == 3)
+					&& (owner.tunnel == 3)
 					&& (!DownloadHelper
-							.isDownloading(owner.packageName))) {
+							.isDownloading(owner.pkgName))) {
 				owner.status = -3;
-				owner.showStatus("下载失败");
+				owner.fail("下载失败");
 				this.webView.stopLoading();
 			}
 		} catch (Exception localException) {

@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 
-import com.baidu.mobads.remote.util.LogUtils;
+import com.baidu.mobads.remote.util.Logger;
 import com.baidu.mobads.remote.util.RemoteUtils;
 
 import java.lang.ref.WeakReference;
@@ -94,7 +94,7 @@ public class RecommendAd {
 					.getConfiguration().orientation);
 			paramContext.startActivity(localIntent);
 		} catch (Exception localException) {
-			LogUtils
+			Logger
 					.error("You must add '<activity android:name=\"com.baidu.mobads.AppActivity\" android:configChanges=\"keyboard|keyboardHidden|orientation\"/>' in your AndroidManifest.xml");
 		}
 	}

@@ -21,7 +21,7 @@ class RemoteLaunchTask implements  Runnable {
 
 	@Override
 	public void run() {
-		new LaunchAction(context, name, url, savePath, extra);
+		new ApkDownloader(context, name, url, savePath, extra);
 	}
 	
 }

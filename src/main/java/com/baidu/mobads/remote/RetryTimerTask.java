@@ -16,7 +16,7 @@ class RetryTimerTask extends TimerTask {
 			if (destoryed) {
 				return;
 			}
-			boolean isN = SdkUtils.isNetworkAvailable(this.adView.getContext());
+			boolean isN = AdSettings.isNetworkAvailable(this.adView.getContext());
 			if (isN) {
 				this.adView.getMainHandler().post(new RetryTask(this));
 			} else {

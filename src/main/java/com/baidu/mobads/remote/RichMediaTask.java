@@ -2,9 +2,9 @@ package com.baidu.mobads.remote;
 
 import android.os.Environment;
 
-import com.baidu.mobads.remote.common.CommonUtils;
-import com.baidu.mobads.remote.common.Logger;
-import com.baidu.mobads.remote.common.SdkConfig;
+import com.baidu.mobads.remote.util.RemoteUtils;
+import com.baidu.mobads.remote.util.Logger;
+import com.baidu.mobads.remote.common.SdkInfo;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -35,22 +35,22 @@ class RichMediaTask implements  Runnable {
 			String packageName, String resourcePathExternal) {
 		if (!downloadDirExternal.exists())
 			downloadDirExternal.mkdirs();
-		if (CommonUtils.getAvailableExternalMemory() < 50) {
-			CommonUtils.clearDirectory(publicPathExternal);
+		if (RemoteUtils.getExternalAvailableMb() < 50) {
+			RemoteUtils.clearDir(publicPathExternal);
 		}
-		if ((int) ((CommonUtils.getDirSize(new File(publicPathExternal)) / 1024) / 1024) > 50) {
-			CommonUtils.clearDirectory(publicPathExternal);
+		if ((int) ((RemoteUtils.getDirSize(new File(publicPathExternal)) / 1024) / 1024) > 50) {
+			RemoteUtils.clearDir(publicPathExternal);
 		}
 		try {
-			CommonUtils.downloadFile(true,
-					this.jsInterface.adWebView.getContext(),
+			RemoteUtils.download(true,
+					this.jsInterface.host.getContext(),
 					new URL(url), dirName + ".zip", "RichMedia");
-			SdkConfig.richMediaStorage = 2;
-			String srcDir = CommonUtils.getExternalPath(dirName + ".zip");
-			String toDesDir = CommonUtils.getExternalPath(packageName) + "/";
-			CommonUtils.unzip(srcDir, toDesDir);
+			RichMediaConfig.storageType = 2;
+			String srcDir = RemoteUtils.getExternalPath(dirName + ".zip");
+			String toDesDir = RemoteUtils.getExternalPath(packageName) + "/";
+			RemoteUtils.unzip(srcDir, toDesDir);
 			File file = new File(srcDir);
-			CommonUtils.deleteFile(file);
+			RemoteUtils.deleteFile(file);
 		} catch (MalformedURLException e) {
 		} catch (Exception e) {
 		}
@@ -65,33 +65,33 @@ class RichMediaTask implements  Runnable {
 
 	private boolean hasInternalSpace(String publicPathInternal) {
 		Logger.debug("private:before setResource,available inner mem "
-				+ CommonUtils.getAvailableInternalMemory() + " M");
-		if (CommonUtils.getAvailableInternalMemory() < 50) {
-			CommonUtils.clearDirectory(publicPathInternal);
+				+ RemoteUtils.getInternalAvailableMb() + " M");
+		if (RemoteUtils.getInternalAvailableMb() < 50) {
+			RemoteUtils.clearDir(publicPathInternal);
 		}
-		return CommonUtils.getAvailableInternalMemory() > 50;
+		return RemoteUtils.getInternalAvailableMb() > 50;
 	}
 
 	private void downloadToInternal(String publicPathInternal,
 			File downloadDirInternal, String url, String dirName,
 			String packageName, String resourcePathInternal) {
-		if ((int) ((CommonUtils.getDirSize(new File(publicPathInternal)) / 1024) / 1024) > 10) {
-			CommonUtils.clearDirectory(publicPathInternal);
+		if ((int) ((RemoteUtils.getDirSize(new File(publicPathInternal)) / 1024) / 1024) > 10) {
+			RemoteUtils.clearDir(publicPathInternal);
 		}
 		if (!downloadDirInternal.exists())
 			downloadDirInternal.mkdirs();
 		try {
-			CommonUtils.downloadFile(false,
-					this.jsInterface.adWebView.getContext(),
+			RemoteUtils.download(false,
+					this.jsInterface.host.getContext(),
 					new URL(url), dirName + ".zip", "RichMedia");
-			SdkConfig.richMediaStorage = 1;
-			String srcDir = CommonUtils.getInternalPath(
-					this.jsInterface.adWebView.getContext(), dirName + ".zip");
-			String toDesDir = CommonUtils.getInternalPath(
-					this.jsInterface.adWebView.getContext(), packageName) + "/";
-			CommonUtils.unzip(srcDir, toDesDir);
+			RichMediaConfig.storageType = 1;
+			String srcDir = RemoteUtils.getInternalPath(
+					this.jsInterface.host.getContext(), dirName + ".zip");
+			String toDesDir = RemoteUtils.getInternalPath(
+					this.jsInterface.host.getContext(), packageName) + "/";
+			RemoteUtils.unzip(srcDir, toDesDir);
 			File file = new File(srcDir);
-			CommonUtils.deleteFile(file);
+			RemoteUtils.deleteFile(file);
 		} catch (Exception e) {
 
 		}
@@ -99,37 +99,37 @@ class RichMediaTask implements  Runnable {
 
 	@Override
 	public void run() {
-		this.jsInterface.loadingResources.add(resourceId);
-		String url = CommonUtils.getResourceUrl(resourceId);
-		String dirName = CommonUtils.getDirNameFromUrl(url);
-		String packageName = CommonUtils.getPackageNameFromUrl(url);
-		String publicPathInternal = CommonUtils.getInternalPath(
-				this.jsInterface.adWebView.getContext(), "");
-		String publicPathExternal = CommonUtils.getExternalPath("");
-		String resourcePathInternal = CommonUtils.getInternalPath(
-				this.jsInterface.adWebView.getContext(), packageName);
-		String resourcePathExternal = CommonUtils.getExternalPath(packageName);
+		this.jsInterface.pendingResources.add(resourceId);
+		String url = RemoteUtils.resolveUrl(resourceId);
+		String dirName = RemoteUtils.getFileKey(url);
+		String packageName = RemoteUtils.getDirName(url);
+		String publicPathInternal = RemoteUtils.getInternalPath(
+				this.jsInterface.host.getContext(), "");
+		String publicPathExternal = RemoteUtils.getExternalPath("");
+		String resourcePathInternal = RemoteUtils.getInternalPath(
+				this.jsInterface.host.getContext(), packageName);
+		String resourcePathExternal = RemoteUtils.getExternalPath(packageName);
 		File downloadDirInternal = null;
 		File downloadDirExternal = null;
 		try {
 			downloadDirInternal = new File(resourcePathInternal);
 			downloadDirExternal = new File(resourcePathExternal);
 
-			String json1 = CommonUtils.readFile(CommonUtils.getExternalPath(packageName) + "/package.json");
-			String json2 = CommonUtils.readFile(CommonUtils.getInternalPath(
-					this.jsInterface.adWebView.getContext(), packageName)
+			String json1 = RemoteUtils.readText(RemoteUtils.getExternalPath(packageName) + "/package.json");
+			String json2 = RemoteUtils.readText(RemoteUtils.getInternalPath(
+					this.jsInterface.host.getContext(), packageName)
 					+ "/package.json");
-			if (JsInterface.isPackageReady(jsInterface, json1)) {
+			if (jsInterface.isValidJson(json1)) {
 				return;
 			}
-			if (JsInterface.isPackageReady(jsInterface, json2)) {
+			if (jsInterface.isValidJson(json2)) {
 				return;
 			}
 		} catch (Exception e) {
 		}
 
 		if (getResourceState(resourcePathInternal, resourcePathExternal) == 0) {
-			if (CommonUtils.isWifiConnected(this.jsInterface.adWebView
+			if (RemoteUtils.isWifiEnabled(this.jsInterface.host
 					.getContext())) {
 				if (hasInternalSpace(publicPathInternal)) {
 					downloadToInternal(publicPathInternal, downloadDirInternal,
@@ -140,12 +140,12 @@ class RichMediaTask implements  Runnable {
 				} else {
 					// 提示无存储
 					Logger.error("Rich Media cannot be stored");
-					SdkConfig.richMediaStorage = 0;
+					RichMediaConfig.storageType = 0;
 				}
 			} else {
 				Logger.error("wifi is not open,RichMedia cannot be downloaded");
 			}
 		}
-		this.jsInterface.loadingResources.remove(resourceId);
+		this.jsInterface.pendingResources.remove(resourceId);
 	}
 }

@@ -3,15 +3,15 @@ package com.baidu.mobads.remote;
 import android.content.Context;
 import android.widget.RelativeLayout;
 
-import com.baidu.mobads.remote.view.SdkView;
-import com.baidu.mobads.remote.view.SdkViewListener;
+import com.baidu.mobads.remote.video.VideoFloatView;
+import com.baidu.mobads.remote.video.EmbedListener;
 
 class ViewCreateTask implements  Runnable {
 	final JsInterface jsInterface;
 	final Context context;
-	final SdkViewListener listener;
+	final EmbedListener listener;
 
-	ViewCreateTask(JsInterface jsInterface,Context context,SdkViewListener listener) {
+	ViewCreateTask(JsInterface jsInterface,Context context,EmbedListener listener) {
 		this.jsInterface = jsInterface;
 		this.context=context;
 		this.listener=listener;
@@ -20,14 +20,14 @@ class ViewCreateTask implements  Runnable {
 	@Override
 	public void run() {
 		try {
-			if (this.jsInterface.sdkView != null) {
-				this.jsInterface.sdkView.destroy();
+			if (this.jsInterface.videoController != null) {
+				this.jsInterface.videoController.markAttached();
 			}
-			this.jsInterface.sdkView = new SdkView(context, listener, jsInterface.adViewRef.get());
-			jsInterface.adViewRef.get().addView(this.jsInterface.sdkView,
+			this.jsInterface.videoController = new VideoFloatView(context, listener, jsInterface.adViewRef.get());
+			jsInterface.adViewRef.get().addView(this.jsInterface.videoController,
 					new RelativeLayout.LayoutParams(-1, -1));
 		} catch (Exception e) {
-			jsInterface.adWebView.getController().onLoadFailed();
+			jsInterface.host.getEventListener().onVideoError();
 		}
 	}
 	

@@ -3,7 +3,7 @@ package com.baidu.mobads.remote;
 import android.graphics.Rect;
 import android.view.View;
 
-import com.baidu.mobads.remote.common.Logger;
+import com.baidu.mobads.remote.util.Logger;
 
 /**
  * 检测view的可见面积是否达到指定的百分比

@@ -1,6 +1,6 @@
 package com.baidu.mobads.remote;
 
-import com.baidu.mobads.remote.init.CacheDirs;
+import com.baidu.mobads.remote.download.DownloadHelper;
 import com.baidu.mobads.remote.util.Logger;
 import com.baidu.mobads.remote.util.ProgressWebView;
 
@@ -23,7 +23,7 @@ class WebLoadProgressChecker implements Runnable
 			Logger.debug(new Object[] { "DownloaderTask",
 					this.task.pkgName + " dlTunnel=" + this.task.tunnel + " web view load progress = " + progress });
 
-			if ((progress < 100) && (this.task.tunnel == 3) && (!CacheDirs.isDownloadPresent(this.task.pkgName)))
+			if ((progress < 100) && (this.task.tunnel == 3) && (!DownloadHelper.isDownloading(this.task.pkgName)))
 			{
 				this.task.status = -3;
 

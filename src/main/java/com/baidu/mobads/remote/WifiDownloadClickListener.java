@@ -2,18 +2,18 @@ package com.baidu.mobads.remote;
 
 import android.content.DialogInterface;
 
-import com.baidu.mobads.remote.init.AppInfoLoader;
-import com.baidu.mobads.remote.init.CacheDirs;
-import com.baidu.mobads.remote.init.DownloadInfo;
+import com.baidu.mobads.remote.download.DownloadStore;
+import com.baidu.mobads.remote.download.DownloadHelper;
+import com.baidu.mobads.remote.download.AppItem;
 
 import java.util.HashMap;
 
 class WifiDownloadClickListener implements android.content.DialogInterface.OnClickListener
 {
-    final DownloadInfo downloadInfo;
-    final CancelDLActivity.DownloadCancelDialog dialog;
+    final AppItem downloadInfo;
+    final CancelDLActivity.ChildClickListener dialog;
 
-	WifiDownloadClickListener(CancelDLActivity.DownloadCancelDialog dialog, DownloadInfo downloadInfo)
+	WifiDownloadClickListener(CancelDLActivity.ChildClickListener dialog, AppItem downloadInfo)
 	{
 		this.dialog = dialog;
 		this.downloadInfo = downloadInfo;
@@ -21,22 +21,22 @@ class WifiDownloadClickListener implements android.content.DialogInterface.OnCli
 
 	public void onClick(DialogInterface dialog, int which)
 	{
-		if (!"wifi".equals(AdSettings.getNetworkType(this.dialog.owner.context)))
-			CacheDirs.clean(this.downloadInfo);
+		if (!"wifi".equals(AdSettings.getNetworkType(this.dialog.owner.activity)))
+			DownloadHelper.pauseDownload(this.downloadInfo);
 		HashMap<String, String> upload = new HashMap<String, String>();
 		upload.put("dlWay", "1");
-		AppInfoLoader.report(this.dialog.owner.context, this.downloadInfo
+		DownloadStore.update(this.dialog.owner.activity, this.downloadInfo
 						.getPackageName(), upload);
-		this.downloadInfo.setDownloadState(1);
+		this.downloadInfo.setDlWay(1);
 		final String str = "&contentLength=" + this.downloadInfo.getContentLength()
 				+ "&adid=" + this.downloadInfo.getAdId() + "&pkg="
 				+ downloadInfo.getPackageName() + "&progress="
 				+ downloadInfo.getProgress() + "&dlCnt="
-				+ downloadInfo.getDownloadCount()
-				+ "&dlWay=" + this.downloadInfo.getDownloadWay()
+				+ downloadInfo.getDlCnt()
+				+ "&dlWay=" + this.downloadInfo.getDlWay()
 				+ "&from=DOWNLOADING"
 				+ "&to=WIFI_ONLY" + "&rcmdCnt="
 				+ this.dialog.owner.recommendCount;
-		this.dialog.owner.openPage(this.dialog.owner.baseUrl + str);
+		this.dialog.owner.reportEvent(this.dialog.owner.queryParams + str);
 	}
 }

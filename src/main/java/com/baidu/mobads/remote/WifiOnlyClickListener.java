@@ -23,7 +23,7 @@ class WifiOnlyClickListener implements
 	public void onClick(DialogInterface paramDialogInterface,
 			int which) {
 		String str;
-		if (!"wifi".equals(DeviceUtils.getNetworkType(outer.outer.activity)))
+		if (!"wifi".equals(AdSettings.getNetworkType(outer.outer.activity)))
 			DownloadHelper
 					.pauseDownload(this.task);
 		HashMap localHashMap = new HashMap();

@@ -162,7 +162,7 @@ class FloatingDialog extends Dialog implements FloatingAdapter.OnItemClickListen
 			default:
 				if (RemoteUtils.isRemoteAvailable(context)) {
 					Intent in = new Intent();
-					in.setClassName(context, RemoteUtils.getRemoteActivityName());
+					in.setClassName(context, RemoteUtils.getAppActivityName());
 					in.putExtra("remote_activity", App2Activity.class.getName());
 					in.putExtra("curl", url);
 					if ((((Activity)context).getWindow().getAttributes().flags&WindowManager.LayoutParams.FLAG_FULLSCREEN)!=WindowManager.LayoutParams.FLAG_FULLSCREEN){
