@@ -161,7 +161,7 @@ public final class AdView extends RelativeLayout implements AdWebView.PageFinish
         DownloadHelper.resumeDownloads(context);
         // Slide-in instances, such as those from createInstance, skip the context check entirely.
         if (!slideIn) {
-            registerInstance(context, false);
+            registerInstance(context, true);
         }
         this.adContainer.setLayoutParams(new LayoutParams(-1, -1));
         addView(this.adContainer);
@@ -337,7 +337,7 @@ public final class AdView extends RelativeLayout implements AdWebView.PageFinish
         }
     }
 
-    private void removeOverlay() {
+    void removeOverlay() {
         if (this.overlayLayout != null && this.overlayLayout.getParent() != null) {
             ((ViewGroup) this.overlayLayout.getParent()).removeView(this.overlayLayout);
         }
@@ -623,7 +623,7 @@ public final class AdView extends RelativeLayout implements AdWebView.PageFinish
             // 100dp in pixels; at density 2 the area must be at least 200x200 px.
             if (((float) (right - left)) < 100.0f * metrics.density || ((float) (bottom - top)) < 100.0f * metrics.density) {
                 Logger.error(AdMessages.format(AdMessages.SHOW_STANDARD_UNFIT, "插屏显示区域太小,宽度至少100dp,高度至少100dp"));
-                getListener().onError("广告展现区域过小");
+                getListener().onAdFailed("广告展现区域过小");
             } else {
                 prepareForInterstitial(true);
             }
@@ -631,7 +631,7 @@ public final class AdView extends RelativeLayout implements AdWebView.PageFinish
         // These sizes report the error and clear the children on every layout pass.
         if (this.adSize == 2 || this.adSize == 3 || this.adSize == 4) {
             try {
-                this.adContainer.getEventListener().onError("this AdSize is no longer supported");
+                this.adContainer.getEventListener().onAdFailed("this AdSize is no longer supported");
                 removeAllViews();
             } catch (Exception e) {
             }

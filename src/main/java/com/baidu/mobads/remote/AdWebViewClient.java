@@ -8,7 +8,7 @@ import android.webkit.WebView;
 
 import com.baidu.mobads.remote.common.BaseWebViewClient;
 import com.baidu.mobads.remote.util.RemoteUtils;
-import com.baidu.mobads.remote.common.SdkInfo;
+import com.baidu.mobads.remote.util.SdkInfo;
 
 import java.lang.reflect.Field;
 

@@ -4,7 +4,7 @@ import android.os.Environment;
 
 import com.baidu.mobads.remote.util.RemoteUtils;
 import com.baidu.mobads.remote.util.Logger;
-import com.baidu.mobads.remote.common.SdkInfo;
+import com.baidu.mobads.remote.util.RichMediaConfig;
 
 import java.io.File;
 import java.net.MalformedURLException;
