@@ -64,7 +64,7 @@ public class BannerTest {
         page.send("getConfs", "{\"token\":\"t1\"}");
         String answer = page.lastCall();
         assertTrue(answer, answer.startsWith("javascript:") && answer.contains("t1"));
-        JSONObject confs = new JSONObject(answer.substring(answer.indexOf('{'), answer.lastIndexOf('}') + 1));
+        JSONObject confs = new JSONObject(answer.substring(answer.indexOf("'{") + 1, answer.lastIndexOf("}'") + 1));
         assertEquals("sid1", confs.getString("APPSID"));
         assertEquals(activity.getPackageName(), confs.getString("PACK"));
         assertEquals("host-channel", confs.getString("CHID"));
@@ -93,10 +93,8 @@ public class BannerTest {
         ViewGroup.LayoutParams p = banner(-1, -2).getLayoutParams();
         assertEquals(shorter, p.width);
         assertEquals((int) (shorter * 0.15f), p.height);
-        AdView small = new AdView(activity, null, true, 1, "id2");
         ViewGroup.LayoutParams q = new ViewGroup.LayoutParams(10, 10);
-        small.adSize = 0;
-        small.setLayoutParams(q);
+        new AdView(Robolectric.buildActivity(Activity.class).get(), null, true, 0, "id2").setLayoutParams(q);
         assertEquals((int) (200 * density), q.width);
         assertEquals((int) (30 * density), q.height);
     }
