@@ -3,13 +3,11 @@ package com.baidu.mobads.remote;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
-import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import com.baidu.mobads.remote.download.DownloadStore;
@@ -18,7 +16,6 @@ import com.baidu.mobads.remote.util.RemoteUtils;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -54,24 +51,12 @@ public class AdSettings {
 		msspEnabled = enabled;
 	}
 
-	// the value set, else the app's meta-data, else ""
 	public static String getAppId(Context c) {
-		return TextUtils.isEmpty(appSid) ? getMetaData(c, "BaiduMobAd_APP_ID") : appSid;
+		return appSid;
 	}
 
 	public static String getAppSecret(Context c) {
-		return TextUtils.isEmpty(appSec) ? getMetaData(c, "BaiduMobAd_APP_SEC") : appSec;
-	}
-
-	private static String getMetaData(Context c, String key) {
-		try {
-			Object v = c.getPackageManager().getApplicationInfo(c.getPackageName(), PackageManager.GET_META_DATA).metaData.get(key);
-			if (v != null) {
-				return String.valueOf(v);
-			}
-		} catch (Exception e) {
-		}
-		return "";
+		return appSec;
 	}
 
 	public static String getPackName(Context c) {
@@ -95,11 +80,11 @@ public class AdSettings {
 		return ((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 	}
 
-	// "wifi", "mobile", ... or "none"
+	// "wifi", "mobile" or "none"
 	public static String getNetworkType(Context c) {
 		try {
 			NetworkInfo ni = getNetworkInfo(c);
-			return ni == null ? "none" : ni.getTypeName().toLowerCase(Locale.ROOT);
+			return ni == null ? "none" : ni.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
 		} catch (Exception e) {
 			return "none";
 		}

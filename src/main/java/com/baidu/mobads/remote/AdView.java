@@ -737,10 +737,11 @@ public final class AdView extends RelativeLayout implements AdWebView.PageFinish
     @Override
     public void setBackgroundColor(int color) {
         // Video-app interstitials ignore outside colours. Video views only record that one was
-        // set. setRealBackColor bypasses this for non-video views.
+        // set, and which; setRealBackColor applies it to video views once the page is ready.
         if (!isInterstitialSdkViewForVideoApp()) {
             if (isVideoSdkView()) {
                 this.colorSeted = true;
+                this.color = color;
                 return;
             }
             super.setBackgroundColor(color);
@@ -785,7 +786,7 @@ public final class AdView extends RelativeLayout implements AdWebView.PageFinish
     }
 
     protected void setRealBackColor(int color) {
-        if (!isVideoSdkView()) {
+        if (isVideoSdkView()) {
             super.setBackgroundColor(color);
         }
     }

@@ -136,8 +136,8 @@ public class ApkDownloader implements Runnable {
 			}
 			status = 1;
 			ended = true;
-			DownloadHelper.downloads.remove(pkgName);
 			save("dl", "3", "status", "DOWNLOADED", "contentLength", "" + done);
+			DownloadHelper.downloads.remove(pkgName);
 			showNotification("下载完成", -1);
 			AdSettings.installApk(context, pkgName, file, true);
 		} catch (Exception e) {
@@ -155,8 +155,8 @@ public class ApkDownloader implements Runnable {
 		if (status >= 0) {
 			status = -1;
 		}
-		DownloadHelper.downloads.remove(pkgName);
 		save("dl", "2", "status", "FAILED");
+		DownloadHelper.downloads.remove(pkgName);
 		cancelNotification();
 		mainHandler.post(new Runnable() {
 			public void run() {
@@ -189,7 +189,7 @@ public class ApkDownloader implements Runnable {
 				if (canCancel) {
 					Intent intent = new Intent();
 					intent.setClassName(context, RemoteUtils.getAppActivityName());
-					intent.putExtra("remote_activity", "com.baidu.mobads.remote.CancelDLActivity");
+					intent.putExtra("remote_activity", CancelDLActivity.class.getName());
 					intent.putExtra("from", "notif");
 					intent.putExtra("canDelete", 0);
 					intent.putExtra("appsid", AdSettings.getAppId(context));

@@ -322,6 +322,8 @@ public class CancelDLActivity {
 	}
 
 	class LongClickListener implements AdapterView.OnItemLongClickListener {
+		final CancelDLActivity outer = CancelDLActivity.this;
+
 		@Override
 		public boolean onItemLongClick(AdapterView<?> paramAdapterView,
 				View paramView, final int position, long paramLong) {
@@ -355,7 +357,7 @@ public class CancelDLActivity {
 		}
 	}
 
-	protected void onCreate(Bundle paramBundle) {
+	public void onCreate(Bundle paramBundle) {
 		if (active) {
 			activity.finish();
 		} else {

@@ -60,7 +60,7 @@ class DownloadReporter implements Runnable {
 					int dlCnt = current.getDlCnt();
 					int dlWay = current.getDlWay();
 					String fromValue = String.valueOf(this.host.taskMap
-							.get(pkgName));
+							.get(pkgName).getState());
 					order++;
 					String params = "&contentLength=" + contentLength + "&adid=" + adId + "&pkg="
 							+ pkg + "&progress=" + progress + "&dlCnt=" + dlCnt

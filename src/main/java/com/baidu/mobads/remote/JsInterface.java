@@ -205,11 +205,11 @@ public class JsInterface {
 		return this.videoShowCountdown;
 	}
 
-	/** Plays the current ad's video over the view. */
+	/** Plays the current ad's video over the view; an ad without a video path gives no listener. */
 	void startVideo() {
 		try {
 			final JSONObject ad = new JSONObject(currentAd);
-			post(new EmbedViewTask(this, host.getContext(), new EmbedListener() {
+			post(new EmbedViewTask(this, host.getContext(), ad.optString("vurl").isEmpty() ? null : new EmbedListener() {
 				public String getVideoPath() {
 					return ad.optString("vurl");
 				}

@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
 
 public class RecommendAd {
 	private Handler.Callback callback;
-	private WeakReference<View> viewRef;
+	WeakReference<View> viewRef;
 	Handler uiHandler;
 	protected static final String AD_ID = "adId";
 	boolean visible = false;

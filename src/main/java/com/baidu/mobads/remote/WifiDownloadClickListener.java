@@ -21,11 +21,11 @@ class WifiDownloadClickListener implements android.content.DialogInterface.OnCli
 
 	public void onClick(DialogInterface dialog, int which)
 	{
-		if (!"wifi".equals(AdSettings.getNetworkType(this.dialog.owner.activity)))
+		if (!"wifi".equals(AdSettings.getNetworkType(this.dialog.outer.activity)))
 			DownloadHelper.pauseDownload(this.downloadInfo);
 		HashMap<String, String> upload = new HashMap<String, String>();
 		upload.put("dlWay", "1");
-		DownloadStore.update(this.dialog.owner.activity, this.downloadInfo
+		DownloadStore.update(this.dialog.outer.activity, this.downloadInfo
 						.getPackageName(), upload);
 		this.downloadInfo.setDlWay(1);
 		final String str = "&contentLength=" + this.downloadInfo.getContentLength()
@@ -36,7 +36,7 @@ class WifiDownloadClickListener implements android.content.DialogInterface.OnCli
 				+ "&dlWay=" + this.downloadInfo.getDlWay()
 				+ "&from=DOWNLOADING"
 				+ "&to=WIFI_ONLY" + "&rcmdCnt="
-				+ this.dialog.owner.recommendCount;
-		this.dialog.owner.reportEvent(this.dialog.owner.queryParams + str);
+				+ this.dialog.outer.recommendCount;
+		this.dialog.outer.reportEvent(this.dialog.outer.queryParams + str);
 	}
 }

@@ -41,4 +41,10 @@ public class DownloadStore {
 		} catch (Exception e) {
 		}
 	}
+
+	public static synchronized void remove(Context context, String pkg) {
+		JSONObject all = loadAll(context);
+		all.remove(pkg);
+		prefs(context).edit().putString("pkgs", all.toString()).commit();
+	}
 }

@@ -83,6 +83,8 @@ class FloatingAddDragListener implements View.OnTouchListener{
 				if (Math.abs(downX-lastX)<15&&Math.abs(downY-lastY)<15){
 					owner.open(activity, holder);
 				}
+				// released, the icon goes to the side its middle is on
+				holder.onLeft = v.getLeft() + v.getWidth() / 2 < owner.maxX / 2;
 
 				Animation an = new TranslateAnimation(v.getLeft(), 0, 0, 0);
 				an.setDuration(50);

@@ -282,6 +282,7 @@ public class RemoteUtils {
 		}
 	}
 
+	// whether the active network is WiFi
 	public static boolean isWifiEnabled(Context c) {
 		return "wifi".equals(AdSettings.getNetworkType(c));
 	}
