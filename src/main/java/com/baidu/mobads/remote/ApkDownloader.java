@@ -23,7 +23,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -99,9 +98,7 @@ public class ApkDownloader implements Runnable {
 	public void run() {
 		try {
 			file.getParentFile().mkdirs();
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(30000);
+			HttpURLConnection conn = RemoteUtils.openConnection(context, url, 15000, 30000);
 			if (conn.getResponseCode() != 200) {
 				throw new IOException("http " + conn.getResponseCode());
 			}

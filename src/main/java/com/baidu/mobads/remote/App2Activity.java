@@ -34,17 +34,22 @@ public class App2Activity {
 		this.activity = activity;
 	}
 
-	public void onCreate(Bundle savedInstanceState) {
-		Intent intent = activity.getIntent();
-		if (intent.getBooleanExtra("isFullScreen", false)) {
-			activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		}
-		int orientation = intent.getIntExtra("orientation", Configuration.ORIENTATION_UNDEFINED);
+	// the screen turns as the intent's "orientation" (a Configuration value) says
+	static void applyOrientation(Activity activity) {
+		int orientation = activity.getIntent().getIntExtra("orientation", Configuration.ORIENTATION_UNDEFINED);
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		} else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
+	}
+
+	public void onCreate(Bundle savedInstanceState) {
+		Intent intent = activity.getIntent();
+		if (intent.getBooleanExtra("isFullScreen", false)) {
+			activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		}
+		applyOrientation(activity);
 		LinearLayout root = new LinearLayout(activity);
 		root.setOrientation(LinearLayout.VERTICAL);
 		FrameLayout loadingBar = new FrameLayout(activity);

@@ -2,8 +2,6 @@ package com.baidu.mobads.remote;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.widget.RelativeLayout;
 
@@ -21,12 +19,7 @@ public class WallActivity {
 
 	public void onCreate(Bundle savedInstanceState) {
 		Intent intent = activity.getIntent();
-		int orientation = intent.getIntExtra("orientation", Configuration.ORIENTATION_UNDEFINED);
-		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-		} else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		}
+		App2Activity.applyOrientation(activity);
 		adView = new AdView(activity, null, true, AdView.WALL_ADS, intent.getStringExtra(RecommendAd.AD_ID));
 		RelativeLayout root = new RelativeLayout(activity);
 		root.addView(adView, new RelativeLayout.LayoutParams(-1, -1));
