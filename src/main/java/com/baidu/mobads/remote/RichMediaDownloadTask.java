@@ -109,8 +109,6 @@ class RichMediaDownloadTask implements Runnable
 
 	public void run()
 	{
-		this.jsInterface.pendingResources.add(this.resourceId);
-
 		String resource = RemoteUtils.resolveUrl(this.resourceId);
 		String session = RemoteUtils.getFileKey(resource);
 		String key = RemoteUtils.getDirName(resource);
@@ -138,6 +136,7 @@ class RichMediaDownloadTask implements Runnable
 			}
 		} catch (Exception localException) {
 		}
+		this.jsInterface.pendingResources.add(this.resourceId);
 		if (NoPackage(internalPath, externalPath) == 0)
 		{
 			if (RemoteUtils.isWifiEnabled(this.jsInterface.host.getContext())) {

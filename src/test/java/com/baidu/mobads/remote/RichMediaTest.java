@@ -115,7 +115,8 @@ public class RichMediaTest {
         File pkg = new File(RemoteUtils.getInternalPath(activity, "pkg1/package.json"));
         pkg.getParentFile().mkdirs();
         Files.writeString(pkg.toPath(), "{}");
-        update("b");
+        update("b"); // a package already there is answered each time it is asked for
+        update("b2");
         assertEquals(List.of(), server.requests);
         assertEquals(0, RichMediaConfig.storageType);
 
