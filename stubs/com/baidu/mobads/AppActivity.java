@@ -6,7 +6,8 @@ import android.view.KeyEvent;
 
 /**
  * Stand-in for the host app's activity that runs a remote screen: it makes the class named in
- * the intent's extra "remote_activity" with itself and forwards onCreate and onKeyDown to it.
+ * the intent's extra "remote_activity" with itself and forwards onCreate, onKeyDown and
+ * onDestroy (where the screen has one) to it.
  */
 public class AppActivity extends Activity {
     public Object screen;
@@ -30,6 +31,15 @@ public class AppActivity extends Activity {
                     .invoke(screen, keyCode, event);
         } catch (Exception e) {
             return super.onKeyDown(keyCode, event);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            screen.getClass().getMethod("onDestroy").invoke(screen);
+        } catch (Exception e) {
         }
     }
 }

@@ -25,7 +25,8 @@ class AdErrorNotifier implements Runnable
 
         this.jsInterface.host.getEventListener().onAdFailed(reason);
 
-        if (((AdView)this.jsInterface.adViewRef.get()).isVideoSdkView())
+        AdView adView = (AdView)this.jsInterface.adViewRef.get();
+        if (adView != null && adView.isVideoSdkView())
             this.jsInterface.host.getEventListener().onVideoError();
     }
 }

@@ -21,7 +21,8 @@ class AdFailureTask implements  Runnable {
 			break;
 		}
 		this.jsInterface.host.getEventListener().onAdFailed(failureMsg);
-		if (this.jsInterface.adViewRef.get().isVideoSdkView()) {
+		AdView adView = this.jsInterface.adViewRef.get();
+		if (adView != null && adView.isVideoSdkView()) {
 			this.jsInterface.host.getEventListener().onVideoError();
 		}
 	}

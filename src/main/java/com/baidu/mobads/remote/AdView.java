@@ -107,9 +107,6 @@ public final class AdView extends RelativeLayout implements AdWebView.PageFinish
         this.recordWindowVisibility = true;
         this.loaded = false;
         this.createTime = System.currentTimeMillis();
-        if (isBannerSdkView()) {
-            new Thread(new BannerInitTask(this, context)).start();
-        }
         if (type != 0) {
             this.type = type;
             // Type 5 preloads even if the adSize rules below do not.
@@ -154,6 +151,9 @@ public final class AdView extends RelativeLayout implements AdWebView.PageFinish
         } else if (this.adSize == 5) {
             this.type = 2;
             this.isPreLoad = true;
+        }
+        if (isBannerSdkView()) {
+            new Thread(new BannerInitTask(this, context)).start();
         }
         AdSettings.initialize(context);
         setVisibility(4);

@@ -1,6 +1,8 @@
 package com.baidu.mobads.remote;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.view.View;
 import android.webkit.SslErrorHandler;
@@ -16,9 +18,24 @@ import org.json.JSONObject;
 
 class AdWebViewClient extends BaseWebViewClient {
 	final AdWebView host;
+	/** The page the view shows: the one it was made to load, then each page it starts. */
+	private String pageUrl;
 
 	AdWebViewClient(AdWebView host){
 		this.host = host;
+		this.pageUrl = host.url;
+	}
+
+	// Whether url is on the site of the page the view was made to load (same scheme and host).
+	boolean isOwnPage(String url) {
+		Uri own = Uri.parse(host.url), page = Uri.parse(url);
+		return (own.getScheme() + "://" + own.getAuthority()).equals(page.getScheme() + "://" + page.getAuthority());
+	}
+
+	@Override
+	public void onPageStarted(WebView view, String url, Bitmap favicon) {
+		super.onPageStarted(view, url, favicon);
+		pageUrl = url;
 	}
     
 	@Override
@@ -35,6 +52,7 @@ class AdWebViewClient extends BaseWebViewClient {
         	}
         	url = RemoteUtils.decodeUrl(url);
         	url = url.substring("mobads://".length());
+        	if (url.indexOf("?") < 0) url += "?";
         	String opString = url.substring(0, url.indexOf("?"));
         	String params = url.substring(opString.length() + 1);
         	if(opString.equals("onAdSwitch")){
@@ -46,12 +64,13 @@ class AdWebViewClient extends BaseWebViewClient {
         		try {
         			JSONObject p = new JSONObject(params);
         			failCode = p.optInt("failCode", 1);
-        			host.jsInterface.onAdFailed(failCode);
 				} catch (Exception e) {
+				} finally {
+        			host.jsInterface.onAdFailed(failCode);
 				}
         	} else if (opString.equals("onAdClick")) {
         		host.jsInterface.onAdClick();
-        	} else if (opString.equals("getConfs")){
+        	} else if (opString.equals("getConfs") && isOwnPage(pageUrl)){
         		String fireId = "";
         		JSONObject resp = new JSONObject();
         		try {
@@ -98,7 +117,7 @@ class AdWebViewClient extends BaseWebViewClient {
         		int vv = View.INVISIBLE;
         		try {
         			JSONObject p = new JSONObject(params);
-        			vv = p.optInt("v");
+        			vv = p.optInt("v", vv);
         		} catch (Exception e) {
         		} finally {
         			host.jsInterface.setVisibility(vv);
@@ -186,7 +205,7 @@ class AdWebViewClient extends BaseWebViewClient {
 		if (this.host.adType == 1 || this.host.adType == 3) {
 			return false;
 		}
-		if (url.startsWith("http://") || url.startsWith("https://")) {
+		if ((url.startsWith("http://") || url.startsWith("https://")) && isOwnPage(url)) {
 			view.loadUrl(url);
 			
 		} else {

@@ -373,7 +373,7 @@ public class CancelDLActivity {
 				this.dlPkg = this.activity.getIntent().getStringExtra("dlPkg");
 				String adListStr = this.activity.getIntent()
 						.getStringExtra("adList");
-				JSONObject adListJson = new JSONObject(adListStr);
+				JSONObject adListJson = new JSONObject(adListStr == null ? "{}" : adListStr);
 				JSONArray adList = adListJson.optJSONArray("ad");
 				if (adList == null || adList.length() == 0) {
 					try {
@@ -433,6 +433,14 @@ public class CancelDLActivity {
 			}
 		}
 		return true;
+	}
+
+	// However the page closes, it is no longer active. One that finished at once because another
+	// was open (rootLayout unset) leaves the flag to that one.
+	public void onDestroy() {
+		if (this.rootLayout != null) {
+			active = false;
+		}
 	}
 
 	void reportEvent(final String params) {

@@ -99,7 +99,6 @@ class RichMediaTask implements  Runnable {
 
 	@Override
 	public void run() {
-		this.jsInterface.pendingResources.add(resourceId);
 		String url = RemoteUtils.resolveUrl(resourceId);
 		String dirName = RemoteUtils.getFileKey(url);
 		String packageName = RemoteUtils.getDirName(url);
@@ -127,7 +126,7 @@ class RichMediaTask implements  Runnable {
 			}
 		} catch (Exception e) {
 		}
-
+		this.jsInterface.pendingResources.add(resourceId);
 		if (getResourceState(resourcePathInternal, resourcePathExternal) == 0) {
 			if (RemoteUtils.isWifiEnabled(this.jsInterface.host
 					.getContext())) {

@@ -1,6 +1,7 @@
 package com.baidu.mobads.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.ViewGroup;
+import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
 import com.baidu.mobads.page.AdPage;
@@ -83,6 +85,31 @@ public class BannerTest {
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue(Shadows.shadowOf(webView).wasDestroyCalled());
         assertEquals(null, webView.getParent());
+    }
+
+    @Test
+    public void onlyTheViewsOwnSiteLoadsInItOrGetsTheConfs() {
+        AdView adView = banner(-1, -2);
+        AdPage page = new AdPage(adView);
+        AdWebView webView = adView.getAdContainer();
+        WebViewClient client = webView.getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(webView, "http://adserver.example/ads/next.htm"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://other.example/p"));
+        assertEquals("http://adserver.example/ads/next.htm", page.lastCall());
+        assertEquals("https://other.example/p", Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
+        client.onPageStarted(webView, "https://other.example/p", null);
+        page.send("getConfs", "{\"token\":\"t2\"}");
+        assertFalse(page.lastCall().contains("t2"));
+    }
+
+    @Test
+    public void aCallWithoutParamsOrAfterTheViewIsCollectedStillReports() {
+        AdView adView = banner(-1, -2);
+        AdWebView webView = adView.getAdContainer();
+        webView.getWebViewClient().onLoadResource(webView, "mobads://onAdShow");
+        webView.jsInterface.adViewRef.clear();
+        new AdPage(adView).send("onAdFailed", "{\"failCode\":0}");
+        assertEquals(List.of("onAdShow", "onAdFailed"), methods());
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.baidu.mobads.page.AdPage;
-import com.baidu.mobads.remote.download.DownloadHelper;
 import com.baidu.mobads.remote.download.DownloadStore;
 import com.baidu.mobads.remote.util.RemoteUtils;
 import com.baidu.mobads.server.AdServer;
@@ -23,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClickTest {
@@ -86,8 +86,9 @@ public class ClickTest {
         assertEquals("App", DownloadStore.loadAll(activity).getJSONObject("a").getString("title"));
         AdView.needSecondConfirmWhenDownloadApp(false); // b runs unasked
         click(adView, ad.replace("a\"", "b\""));
-        for (int i = 0; i < 500 && (DownloadHelper.isDownloading("a") || DownloadHelper.isDownloading("b")); i++) {
+        for (int i = 0; i < 500 && ShadowToast.shownToastCount() < 2; i++) { // both fail on the 404s
             Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
         }
         server.stop();
         assertTrue(server.requests.containsAll(List.of("/a", "/b")));

@@ -171,6 +171,16 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void aSecondScreenFinishesOnlyWhileTheFirstIsOpen() {
+		Intent i = new Intent().putExtra("remote_activity", CancelDLActivity.class.getName()).putExtra("from", "mgr");
+		var first = Robolectric.buildActivity(AppActivity.class, i).setup();
+		Robolectric.buildActivity(AppActivity.class, i).setup().destroy();
+		assertTrue(open(i).isFinishing());
+		first.destroy(); // closed without the back key
+		assertFalse(open(i).isFinishing());
+	}
+
+	@Test
 	public void longPressDeletesWhereCanDeleteAllows() throws Exception {
 		put("p.r", "dl", "2");
 		put("p.s", "dl", "2");

@@ -46,6 +46,7 @@ class StatisticsSender extends Thread {
 			conn.connect();
 			int resp = conn.getResponseCode();
 			Logger.log("sendData conn.getResponseCode() is:"+resp);
+			conn.disconnect();
 		} catch (Exception e) {
 		}
 	}

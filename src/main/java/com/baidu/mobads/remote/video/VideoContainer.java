@@ -219,8 +219,8 @@ class VideoContainer extends RelativeLayout implements View.OnClickListener {
         // This is read right after start(). If the player is not yet prepared, the value is -1 and
         // the countdown shows 0.
         duration = videoView.getDuration();
-        int width = videoView.getWidth();
-        int height = videoView.getHeight();
+        int width = rootLayout.getWidth();
+        int height = rootLayout.getHeight();
         Logger.debug(new Object[]{"test", "videoView[getDuration:" + videoView.getDuration() + " getHeight:" + height + " getWidth:" + width + "]"});
         // Width is used unless the frame is wider than 2:1, in which case height is used. 1280 x
         // 720 gives 1280, and 1920 x 600 gives 600.
