@@ -25,7 +25,7 @@ class AdErrorNotifier implements Runnable
 
         this.jsInterface.host.getEventListener().onAdFailed(reason);
 
-        AdView adView = (AdView)this.jsInterface.adViewRef.get();
+        AdView adView = this.jsInterface.adViewRef.get();
         if (adView != null && adView.isVideoSdkView())
             this.jsInterface.host.getEventListener().onVideoError();
     }

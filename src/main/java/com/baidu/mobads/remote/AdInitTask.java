@@ -26,22 +26,22 @@ class AdInitTask implements Runnable
 		if (this.showVideo)
 		{
 			this.jsInterface.host.getEventListener()
-					.onAdReady((AdView)this.jsInterface.adViewRef.get());
+					.onAdReady(this.jsInterface.adViewRef.get());
 		}
 		try
 		{
 			if (
 					(this.jsInterface.adViewRef != null)
 							&& (this.jsInterface.adViewRef.get() != null)
-							&& (((AdView)this.jsInterface.adViewRef.get()).isVideoSdkView()))
+							&& (this.jsInterface.adViewRef.get().isVideoSdkView()))
 			{
 
-				if (((AdView)this.jsInterface.adViewRef.get()).colorSeted)
+				if (this.jsInterface.adViewRef.get().colorSeted)
 				{
-					((AdView)this.jsInterface.adViewRef.get()).setRealBackColor(((AdView)this.jsInterface.adViewRef
-							.get()).color);
+					this.jsInterface.adViewRef.get().setRealBackColor(this.jsInterface.adViewRef
+							.get().color);
 				} else {
-					((AdView)this.jsInterface.adViewRef.get()).setRealBackColor(2130706432);
+					this.jsInterface.adViewRef.get().setRealBackColor(0x7F000000);
 				}
 			}
 		}

@@ -57,8 +57,8 @@ public final class AdView extends RelativeLayout implements AdWebView.PageFinish
     protected static final int VIDEO_ADS = 14;
     protected static final int WALL_ADS = 11;
     static String tag = "";
-    private static List<AnimationSet> animationSets = new ArrayList();
-    private static Map<WeakReference<Context>, WeakReference<AdView>> adViewsByContext = new HashMap();
+    private static List<AnimationSet> animationSets = new ArrayList<>();
+    private static Map<WeakReference<Context>, WeakReference<AdView>> adViewsByContext = new HashMap<>();
     private static ClassLoader proxyLoader = null;
     private static String proxyPackName = "com.baidu.mobads";
     AdWebView adContainer;
@@ -145,7 +145,7 @@ public final class AdView extends RelativeLayout implements AdWebView.PageFinish
         if (isInterstitialSdkView()) {
             this.type = 4;
             this.slideIn = slideIn;
-            this.isPreLoad = isInterstitialSdkViewForVideoApp() ? false : true;
+            this.isPreLoad = !isInterstitialSdkViewForVideoApp();
         } else if (isVideoSdkView()) {
             this.isPreLoad = false;
         } else if (this.adSize == 5) {
@@ -240,7 +240,7 @@ public final class AdView extends RelativeLayout implements AdWebView.PageFinish
             if (exists) {
                 throw new SecurityException("More than one AdView instance in an activity!");
             }
-            adViewsByContext.put(new WeakReference<Context>(context), new WeakReference<AdView>(this));
+            adViewsByContext.put(new WeakReference<>(context), new WeakReference<>(this));
         }
     }
 
@@ -277,7 +277,7 @@ public final class AdView extends RelativeLayout implements AdWebView.PageFinish
         // Errors from the reflective call propagate; both callers turn them into their permissive
         // reason.
         PowerManager pm = (PowerManager) this.adContainer.getContext().getSystemService("power");
-        return (Boolean) pm.getClass().getMethod("isScreenOn").invoke(pm, new Object[0]);
+        return (Boolean) pm.getClass().getMethod("isScreenOn").invoke(pm);
     }
 
     public static ClassLoader getProxyLoader() {
@@ -407,8 +407,7 @@ public final class AdView extends RelativeLayout implements AdWebView.PageFinish
             rlParams.addRule(13);
             this.overlayLayout.addView(this.timerText, rlParams);
         }
-        int milliDuration = 6000;
-        this.countDownTimer = new OverlayCountDownTimer(this, (long) milliDuration, 1000).start();
+        this.countDownTimer = new OverlayCountDownTimer(this, 6000, 1000).start();
         return this.overlayLayout;
     }
 
@@ -470,22 +469,22 @@ public final class AdView extends RelativeLayout implements AdWebView.PageFinish
     protected String getAdViewSpamReason() {
         // Like getInvisibleReason, any exception yields the permissive answer, here "normal".
         try {
-            if (AdView.this.adContainer == null) {
+            if (this.adContainer == null) {
                 return "webviewIsNull";
             }
-            if (AdView.this.isStopped()) {
+            if (isStopped()) {
                 return "stopped";
             }
-            if (!AdView.this.isScreenOn()) {
+            if (!isScreenOn()) {
                 return "screenOff";
             }
-            if (!AdView.this.isAdViewShown()) {
+            if (!isAdViewShown()) {
                 return "proxyInvisible";
             }
-            if (AdView.this.isAdViewTooSmall()) {
+            if (isAdViewTooSmall()) {
                 return "tooSmall";
             }
-            if (AdView.this.isOutsideWindow()) {
+            if (isOutsideWindow()) {
                 return "outsideWindow";
             }
             return "normal";
@@ -562,8 +561,8 @@ public final class AdView extends RelativeLayout implements AdWebView.PageFinish
     }
 
     public void loadAdForVideoApp(Integer playTimes, Integer pauseTimes) {
-        this.adContainer.setPlayState(playTimes.intValue());
-        this.adContainer.setPauseState(pauseTimes.intValue());
+        this.adContainer.setPlayState(playTimes);
+        this.adContainer.setPauseState(pauseTimes);
         // Only the first load reloads the page. Later calls just update the play and pause counts.
         if (!this.loaded) {
             this.loaded = true;
@@ -573,7 +572,7 @@ public final class AdView extends RelativeLayout implements AdWebView.PageFinish
     }
 
     public void loadVideoAd(int frequency, int delayTime, boolean showClose, int closeTime) {
-        Logger.info(String.format("remote loadVideoAd width:%d height:%d videoDuration:%d videoDuration:%b", new Object[]{Integer.valueOf(frequency), Integer.valueOf(delayTime), Integer.valueOf(closeTime), Boolean.valueOf(showClose)}));
+        Logger.info(String.format("remote loadVideoAd frequency:%d delayTime:%d closeTime:%d showClose:%b", frequency, delayTime, closeTime, showClose));
         this.adContainer.setPlayState(frequency);
         this.adContainer.setPauseState(delayTime);
         this.adContainer.setCloseState(closeTime);
@@ -621,7 +620,7 @@ public final class AdView extends RelativeLayout implements AdWebView.PageFinish
             this.adContainer.setPending(false);
             DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
             // 100dp in pixels; at density 2 the area must be at least 200x200 px.
-            if (((float) (right - left)) < 100.0f * metrics.density || ((float) (bottom - top)) < 100.0f * metrics.density) {
+            if (right - left < 100.0f * metrics.density || bottom - top < 100.0f * metrics.density) {
                 Logger.error(AdMessages.format(AdMessages.SHOW_STANDARD_UNFIT, "插屏显示区域太小,宽度至少100dp,高度至少100dp"));
                 getListener().onAdFailed("广告展现区域过小");
             } else {
@@ -671,7 +670,7 @@ public final class AdView extends RelativeLayout implements AdWebView.PageFinish
         if (visibility != 0 || (getAdContainer() != null && getAdContainer().isJsReady())) {
             super.onWindowVisibilityChanged(visibility);
             this.visibilityState = visibility;
-            Logger.info(new Object[]{"AdView.onWindowVisibilityChanged", String.format("visibility: %s dim(%d, %d)", new Object[]{Integer.valueOf(visibility), Integer.valueOf(getWidth()), Integer.valueOf(getHeight())})});
+            Logger.info("AdView.onWindowVisibilityChanged", String.format("visibility: %s dim(%d, %d)", visibility, getWidth(), getHeight()));
             if (!isVideoSdkView()) {
                 try {
                     ((ViewGroup) getParent()).setBackgroundColor(0);
@@ -766,13 +765,13 @@ public final class AdView extends RelativeLayout implements AdWebView.PageFinish
             int newWidth = width;
             if (width <= 0) {
                 newWidth = Math.min(maxLengthPixels, minLengthPixels);
-            } else if (width > 0 && ((float) width) < 200.0f * density) {
+            } else if (width > 0 && width < 200.0f * density) {
                 newWidth = (int) (200.0f * density);
             }
             int newHeight = height;
             if (height <= 0) {
-                newHeight = (int) (((float) Math.min(maxLengthPixels, minLengthPixels)) * 0.15f);
-            } else if (height > 0 && ((float) height) < 30.0f * density) {
+                newHeight = (int) (Math.min(maxLengthPixels, minLengthPixels) * 0.15f);
+            } else if (height > 0 && height < 30.0f * density) {
                 newHeight = (int) (30.0f * density);
             }
             p.width = newWidth;
@@ -816,9 +815,9 @@ public final class AdView extends RelativeLayout implements AdWebView.PageFinish
                         // Starts with the right edge at the screen's left edge. The other branch
                         // starts with the left edge at the screen's right edge; both slide to the
                         // laid-out position in 200 ms.
-                        inAnimation = new TranslateAnimation((float) (-getRight()), 0.0f, 0.0f, 0.0f);
+                        inAnimation = new TranslateAnimation(-getRight(), 0.0f, 0.0f, 0.0f);
                     } else {
-                        inAnimation = new TranslateAnimation((float) (AdSettings.getScreenWidth(getContext()) - getLeft()), 0.0f, 0.0f, 0.0f);
+                        inAnimation = new TranslateAnimation(AdSettings.getScreenWidth(getContext()) - getLeft(), 0.0f, 0.0f, 0.0f);
                     }
                     inAnimation.setDuration(200);
                     inAnimation.setInterpolator(new AccelerateInterpolator(1.0f));

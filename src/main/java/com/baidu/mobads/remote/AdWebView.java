@@ -59,7 +59,7 @@ public final class AdWebView extends BaseWebView {
 	private Handler.Callback messageCallback;
 	PageFinishedListener pageListener;
 
-	protected  static String indexPath = "/ads/index.htm";
+	protected static String indexPath = "/ads/index.htm";
 	// indexPath { "/ads/index.htm", "/ads/index2.htm" }
 	protected static boolean cdnResolved = false;
 	static JSONObject jsonParams = new JSONObject();
@@ -106,10 +106,10 @@ public final class AdWebView extends BaseWebView {
 			if (Integer.parseInt(Build.VERSION.SDK) >= 14) {
 				Class<?> clz = Class.forName("android.view.View");
 				if (clz != null) {
-					Method method = clz.getDeclaredMethod("setLayerType", new Class[] { Integer.TYPE, Paint.class });
+					Method method = clz.getDeclaredMethod("setLayerType", Integer.TYPE, Paint.class);
 					if (method != null) {
 						method.setAccessible(true);
-						method.invoke(this, new Object[] { Integer.valueOf(1), null });
+						method.invoke(this, 1, null);
 					}
 				}
 			}
@@ -152,7 +152,7 @@ public final class AdWebView extends BaseWebView {
 
 	private void callJs(String format, String arg) {
 		if (isJsReady())
-			loadUrlSafely(this, String.format(format, new Object[] { RemoteUtils.encode(arg) }));
+			loadUrlSafely(this, String.format(format, RemoteUtils.encode(arg)));
 	}
 
 	final void dispatchEvent(String event)
@@ -244,7 +244,7 @@ public final class AdWebView extends BaseWebView {
 	{
 		this.backgroundColor = color;
 		if (isJsReady())
-			loadUrlSafely(this, String.format("javascript:(function(){window.baidu&&baidu.mobads.Interface.setBgColor(0x%x);})()", new Object[] { Integer.valueOf(color) }));
+			loadUrlSafely(this, String.format("javascript:(function(){window.baidu&&baidu.mobads.Interface.setBgColor(0x%x);})()", color));
 	}
 
 	public void notifyActionFinish(String functionName)
@@ -412,8 +412,8 @@ public final class AdWebView extends BaseWebView {
 		return this.closeState;
 	}
 
-	public static abstract interface PageFinishedListener
+	public interface PageFinishedListener
 	{
-		public abstract void onPageFinished();
+		void onPageFinished();
 	}
 }

@@ -21,7 +21,6 @@ import com.baidu.mobads.remote.download.DownloadHelper;
 import com.baidu.mobads.remote.download.DownloadListAdapter;
 import com.baidu.mobads.remote.download.DownloadStore;
 import com.baidu.mobads.remote.util.RemoteUtils;
-import com.baidu.mobads.remote.util.RemoteUtils;
 import com.baidu.mobads.remote.util.SdkInfo;
 
 import java.io.File;
@@ -147,7 +146,7 @@ public class CancelDLActivity {
 						localDialog));
 				return;
 			}
-			HashMap localHashMap = new HashMap();
+			HashMap<String, String> localHashMap = new HashMap<>();
 			localHashMap.put("dl", "1");
 			localHashMap.put("cancelState", "1");
 			localHashMap.put("dlCnt", "" + (1 + paramItem.getDlCnt()));

@@ -27,9 +27,9 @@ class EmbedViewTask implements Runnable
 				this.jsInterface.videoController.markAttached();
 			}
 
-			this.jsInterface.videoController = new VideoFloatView(this.context, this.listener, (AdView)this.jsInterface.adViewRef.get());
+			this.jsInterface.videoController = new VideoFloatView(this.context, this.listener, this.jsInterface.adViewRef.get());
 
-			((AdView)this.jsInterface.adViewRef.get()).addView(this.jsInterface.videoController, new RelativeLayout.LayoutParams(-1, -1));
+			this.jsInterface.adViewRef.get().addView(this.jsInterface.videoController, new RelativeLayout.LayoutParams(-1, -1));
 		} catch (Exception e) {
 			this.jsInterface.host.getEventListener().onVideoError();
 		}

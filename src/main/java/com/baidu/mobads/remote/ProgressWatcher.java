@@ -18,12 +18,9 @@ class ProgressWatcher implements Runnable {
 	public void run() {
 		try {
 			int i = this.webView.getProgress();
-			Object[] arrayOfObject = new Object[2];
-			arrayOfObject[0] = "DownloaderTask";
-			arrayOfObject[1] = owner.pkgName + " dlTunnel="
+			Logger.debug("DownloaderTask", owner.pkgName + " dlTunnel="
 					+ owner.tunnel + " web view load progress = "
-					+ i;
-			Logger.debug(arrayOfObject);
+					+ i);
 			if ((i < 100)
 					&& (owner.tunnel == 3)
 					&& (!DownloadHelper

@@ -108,7 +108,7 @@ public class RecommendAd {
 		public void handleMessage(Message paramMessage) {
 			super.handleMessage(paramMessage);
 			try {
-				View localView = (View) viewRef.get();
+				View localView = viewRef.get();
 				if (localView != null) {
 					switch (paramMessage.what) {
 					case 1:
@@ -146,11 +146,11 @@ public class RecommendAd {
 		}
 	}
 
-	public static abstract interface AdListener {
-		public abstract void onClose();
+	public interface AdListener {
+		void onClose();
 
-		public abstract void onShow();
+		void onShow();
 
-		public abstract void onEvent(String paramString);
+		void onEvent(String paramString);
 	}
 }

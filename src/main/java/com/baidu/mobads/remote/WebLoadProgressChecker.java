@@ -20,8 +20,8 @@ class WebLoadProgressChecker implements Runnable
 		try
 		{
 			int progress = this.webView.getProgress();
-			Logger.debug(new Object[] { "DownloaderTask",
-					this.task.pkgName + " dlTunnel=" + this.task.tunnel + " web view load progress = " + progress });
+			Logger.debug("DownloaderTask",
+					this.task.pkgName + " dlTunnel=" + this.task.tunnel + " web view load progress = " + progress);
 
 			if ((progress < 100) && (this.task.tunnel == 3) && (!DownloadHelper.isDownloading(this.task.pkgName)))
 			{

@@ -26,7 +26,7 @@ class WifiOnlyClickListener implements
 		if (!"wifi".equals(AdSettings.getNetworkType(outer.outer.activity)))
 			DownloadHelper
 					.pauseDownload(this.task);
-		HashMap localHashMap = new HashMap();
+		HashMap<String, String> localHashMap = new HashMap<>();
 		localHashMap.put("dlWay", "1");
 		DownloadStore.update(
 				outer.outer.activity, task.getPackageName(),

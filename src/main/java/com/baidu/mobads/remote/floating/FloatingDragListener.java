@@ -1,7 +1,6 @@
 package com.baidu.mobads.remote.floating;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -67,7 +66,7 @@ class FloatingDragListener implements View.OnTouchListener {
 				return true;
 			case MotionEvent.ACTION_UP:
 				if (Math.abs(downX-lastX)<20&&Math.abs(downY-lastY)<20){
-					AdManager.getInstance((Context)activity).handleClick(activity,closeOnUp);
+					AdManager.getInstance(activity).handleClick(activity,closeOnUp);
 				}
 				break;
 			default:

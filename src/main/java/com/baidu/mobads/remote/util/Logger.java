@@ -10,7 +10,7 @@ public class Logger {
 		Log.d(TAG, msg);
 	}
 
-	public static void debug(Object[] msg) {
+	public static void debug(Object... msg) {
 		debug(TextUtils.join(" ", msg));
 	}
 
@@ -18,7 +18,7 @@ public class Logger {
 		Log.i(TAG, msg);
 	}
 
-	public static void info(Object[] msg) {
+	public static void info(Object... msg) {
 		info(TextUtils.join(" ", msg));
 	}
 

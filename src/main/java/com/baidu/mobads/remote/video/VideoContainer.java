@@ -221,7 +221,7 @@ class VideoContainer extends RelativeLayout implements View.OnClickListener {
         duration = videoView.getDuration();
         int width = rootLayout.getWidth();
         int height = rootLayout.getHeight();
-        Logger.debug(new Object[]{"test", "videoView[getDuration:" + videoView.getDuration() + " getHeight:" + height + " getWidth:" + width + "]"});
+        Logger.debug("VideoContainer.startPlayback", "videoView[getDuration:" + videoView.getDuration() + " getHeight:" + height + " getWidth:" + width + "]");
         // Width is used unless the frame is wider than 2:1, in which case height is used. 1280 x
         // 720 gives 1280, and 1920 x 600 gives 600.
         if (width > 2 * height) {

@@ -115,9 +115,9 @@ public class VideoFloatView extends RelativeLayout {
     @Override
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
-        Logger.debug(new Object[]{"VideoFloatView.onWindowVisibilityChanged", String.format(
+        Logger.debug("VideoFloatView.onWindowVisibilityChanged", String.format(
                 "visibility: %s dim(%d, %d)", visibility, this.getWidth(), this.getHeight()
-        )});
+        ));
         // Only GONE triggers a report; INVISIBLE does not.
         if (hasMaterial() && videoContainer != null && visibility != View.VISIBLE && visibility == View.GONE) {
             reportPlaybackPosition();
