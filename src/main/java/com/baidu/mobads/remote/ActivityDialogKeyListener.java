@@ -17,7 +17,7 @@ class ActivityDialogKeyListener implements DialogInterface.OnKeyListener
 
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
 	{
-        if (keyCode == 4){
+        if (keyCode == KeyEvent.KEYCODE_BACK){
             this.dialog.dismiss();
         }
 		return true;

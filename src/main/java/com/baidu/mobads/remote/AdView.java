@@ -103,14 +103,14 @@ public final class AdView extends RelativeLayout implements AdWebView.PageFinish
         this.slideLeft = false;
         this.colorSeted = false;
         this.visibilityState = -1;
-        this.windowVisibility = 4;
+        this.windowVisibility = View.INVISIBLE;
         this.recordWindowVisibility = true;
         this.loaded = false;
         this.createTime = System.currentTimeMillis();
         if (type != 0) {
             this.type = type;
             // Type 5 preloads even if the adSize rules below do not.
-            if (this.type == 5) {
+            if (this.type == ADVIEW_USAGE_TYPE_LITE) {
                 this.isPreLoad = true;
             }
         }
@@ -143,34 +143,34 @@ public final class AdView extends RelativeLayout implements AdWebView.PageFinish
         // becomes type 2 and preloads. These rules run after the XML attributes, so they use the
         // final adSize.
         if (isInterstitialSdkView()) {
-            this.type = 4;
+            this.type = ADVIEW_USAGE_TYPE_INTERSTITIAL;
             this.slideIn = slideIn;
             this.isPreLoad = !isInterstitialSdkViewForVideoApp();
         } else if (isVideoSdkView()) {
             this.isPreLoad = false;
-        } else if (this.adSize == 5) {
-            this.type = 2;
+        } else if (this.adSize == ICONS_ADS) {
+            this.type = ADVIEW_USAGE_TYPE_PRELOAD;
             this.isPreLoad = true;
         }
         if (isBannerSdkView()) {
             new Thread(new BannerInitTask(this, context)).start();
         }
         AdSettings.initialize(context);
-        setVisibility(4);
+        setVisibility(View.INVISIBLE);
         this.adContainer = new AdWebView(context, writePermOk, urlId, this);
         DownloadHelper.resumeDownloads(context);
         // Slide-in instances, such as those from createInstance, skip the context check entirely.
         if (!slideIn) {
             registerInstance(context, true);
         }
-        this.adContainer.setLayoutParams(new LayoutParams(-1, -1));
+        this.adContainer.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(this.adContainer);
     }
 
     static AdView createInstance(Context applicationContext, String urlId, int type) {
         // Always size 1 with slide-in, so the view is never checked against the per-context
         // registry.
-        return new AdView(applicationContext, null, true, true, urlId, 1, "", type);
+        return new AdView(applicationContext, null, true, true, urlId, SQUARE_ADS, "", type);
     }
 
     private void attachToDecorView(Activity activity) {
@@ -190,25 +190,25 @@ public final class AdView extends RelativeLayout implements AdWebView.PageFinish
         int statusBarHeight = rect.top;
         prepareForInterstitial(true);
         RelativeLayout containRL = new RelativeLayout(activity);
-        containRL.setBackgroundColor(0);
-        LayoutParams params = new LayoutParams(-1, -1);
+        containRL.setBackgroundColor(Color.TRANSPARENT);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // The top inset of the visible frame keeps the ad below the status bar.
         params.topMargin = statusBarHeight;
         containRL.addView(this, params);
-        decorView.addView(containRL, new LayoutParams(-1, -1));
+        decorView.addView(containRL, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     private void attachToLayout(Activity activity, RelativeLayout rl) {
         if (getParent() != null) {
             ((ViewGroup) getParent()).removeView(this);
         }
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         RelativeLayout containRL = new RelativeLayout(activity);
-        containRL.setBackgroundColor(0);
-        rl.addView(containRL, new LayoutParams(-1, -1));
-        containRL.addView(this, new LayoutParams(-1, -1));
+        containRL.setBackgroundColor(Color.TRANSPARENT);
+        rl.addView(containRL, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        containRL.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         // The web container stays hidden until onPageFinished makes it visible.
-        getAdContainer().setVisibility(4);
+        getAdContainer().setVisibility(View.INVISIBLE);
     }
 
     static void removeStaleInstances(Context context) {
@@ -276,7 +276,7 @@ public final class AdView extends RelativeLayout implements AdWebView.PageFinish
     private boolean isScreenOn() throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
         // Errors from the reflective call propagate; both callers turn them into their permissive
         // reason.
-        PowerManager pm = (PowerManager) this.adContainer.getContext().getSystemService("power");
+        PowerManager pm = (PowerManager) this.adContainer.getContext().getSystemService(Context.POWER_SERVICE);
         return (Boolean) pm.getClass().getMethod("isScreenOn").invoke(pm);
     }
 
@@ -403,8 +403,8 @@ public final class AdView extends RelativeLayout implements AdWebView.PageFinish
             this.overlayLayout.setBackgroundColor(Color.argb(42, 0, 0, 0));
             this.timerText = new TextView(getContext());
             this.timerText.setTextColor(Color.RED);
-            LayoutParams rlParams = new LayoutParams(-2, -2);
-            rlParams.addRule(13);
+            LayoutParams rlParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            rlParams.addRule(CENTER_IN_PARENT);
             this.overlayLayout.addView(this.timerText, rlParams);
         }
         this.countDownTimer = new OverlayCountDownTimer(this, 6000, 1000).start();
@@ -414,8 +414,8 @@ public final class AdView extends RelativeLayout implements AdWebView.PageFinish
     private RelativeLayout.LayoutParams createOverlayParams() {
         // Raw pixels, not dp, pinned to the parent's top-right corner.
         RelativeLayout.LayoutParams overlaidButtonParams = new RelativeLayout.LayoutParams(40, 40);
-        overlaidButtonParams.addRule(11);
-        overlaidButtonParams.addRule(10);
+        overlaidButtonParams.addRule(ALIGN_PARENT_RIGHT);
+        overlaidButtonParams.addRule(ALIGN_PARENT_TOP);
         return overlaidButtonParams;
     }
 
@@ -429,13 +429,13 @@ public final class AdView extends RelativeLayout implements AdWebView.PageFinish
             if (isStopped()) {
                 return "stopped";
             }
-            if (this.adContainer != null && this.adContainer.isJsReady() && this.windowVisibility == 8) {
+            if (this.adContainer != null && this.adContainer.isJsReady() && this.windowVisibility == View.GONE) {
                 return "remoteGone";
             }
-            if (this.adContainer != null && getParent() != null && this.adContainer.isJsReady() && ((RelativeLayout) getParent()).getVisibility() == 4 && this.visibilityState == -1) {
+            if (this.adContainer != null && getParent() != null && this.adContainer.isJsReady() && ((RelativeLayout) getParent()).getVisibility() == View.INVISIBLE && this.visibilityState == -1) {
                 return "firstInvisible";
             }
-            if (this.adContainer != null && getParent() != null && this.adContainer.isJsReady() && this.visibilityState == 0 && ((RelativeLayout) getParent()).getVisibility() == 4) {
+            if (this.adContainer != null && getParent() != null && this.adContainer.isJsReady() && this.visibilityState == View.VISIBLE && ((RelativeLayout) getParent()).getVisibility() == View.INVISIBLE) {
                 return "proxyInvisible";
             }
             if (this.adContainer != null) {
@@ -512,7 +512,7 @@ public final class AdView extends RelativeLayout implements AdWebView.PageFinish
     }
 
     protected boolean isBannerSdkView() {
-        return this.adSize == 0 || 1 == this.adSize;
+        return this.adSize == BANNER_ADS || SQUARE_ADS == this.adSize;
     }
 
     // Picks a stable share of ids by their digest: only digests starting with 0-7 and within 200 of every 10000.
@@ -536,7 +536,7 @@ public final class AdView extends RelativeLayout implements AdWebView.PageFinish
     }
 
     protected boolean isInterstitialSdkView() {
-        return 6 == this.adSize || 7 == this.adSize || 9 == this.adSize || 10 == this.adSize || isInterstitialSdkViewForVideoApp();
+        return INTERSTITIAL_GAME_ADS == this.adSize || INTERSTITIAL_READER_ADS == this.adSize || INTERSTITIAL_REFRESH_ADS == this.adSize || INTERSTITIAL_OTHER_ADS == this.adSize || isInterstitialSdkViewForVideoApp();
     }
 
     protected boolean isInterstitialSdkViewForVideoApp() {
@@ -544,20 +544,20 @@ public final class AdView extends RelativeLayout implements AdWebView.PageFinish
     }
 
     protected boolean isSplashSdkView() {
-        return 8 == this.adSize;
+        return INTERSTITIAL_LAUNCH_ADS == this.adSize;
     }
 
     @Deprecated
     protected boolean isVideoOrInterstitialSdkView() {
-        return 6 == this.adSize || 7 == this.adSize || 8 == this.adSize || 9 == this.adSize || 10 == this.adSize;
+        return INTERSTITIAL_GAME_ADS == this.adSize || INTERSTITIAL_READER_ADS == this.adSize || INTERSTITIAL_LAUNCH_ADS == this.adSize || INTERSTITIAL_REFRESH_ADS == this.adSize || INTERSTITIAL_OTHER_ADS == this.adSize;
     }
 
     protected boolean isVideoSdkView() {
-        return 14 == this.adSize;
+        return VIDEO_ADS == this.adSize;
     }
 
     protected boolean isWallSdkView() {
-        return 11 == this.adSize;
+        return WALL_ADS == this.adSize;
     }
 
     public void loadAdForVideoApp(Integer playTimes, Integer pauseTimes) {
@@ -645,7 +645,7 @@ public final class AdView extends RelativeLayout implements AdWebView.PageFinish
             super.setBackgroundColor(Color.argb(51, 0, 0, 0));
         }
         if (getAdContainer() != null) {
-            getAdContainer().setVisibility(0);
+            getAdContainer().setVisibility(View.VISIBLE);
         }
         if (isBeforePlayMaskNeeded()) {
             // Cancels the previous countdown and detaches the reused overlay. Adding it while it
@@ -667,17 +667,17 @@ public final class AdView extends RelativeLayout implements AdWebView.PageFinish
         }
         // VISIBLE is held back until the page's JS is ready; hiding values always pass. Every
         // change that passes also replaces visibilityState.
-        if (visibility != 0 || (getAdContainer() != null && getAdContainer().isJsReady())) {
+        if (visibility != View.VISIBLE || (getAdContainer() != null && getAdContainer().isJsReady())) {
             super.onWindowVisibilityChanged(visibility);
             this.visibilityState = visibility;
             Logger.info("AdView.onWindowVisibilityChanged", String.format("visibility: %s dim(%d, %d)", visibility, getWidth(), getHeight()));
             if (!isVideoSdkView()) {
                 try {
-                    ((ViewGroup) getParent()).setBackgroundColor(0);
+                    ((ViewGroup) getParent()).setBackgroundColor(Color.TRANSPARENT);
                 } catch (Exception e) {
                 }
             }
-            if (visibility == 0) {
+            if (visibility == View.VISIBLE) {
                 if (getAdContainer() != null) {
                     getAdContainer().invokePlay();
                 }
@@ -754,11 +754,11 @@ public final class AdView extends RelativeLayout implements AdWebView.PageFinish
         // height of 0 or less becomes 15% of the shorter side, and anything under 30dp becomes
         // 30dp. On a 1080x1920 screen at density 3, width -1 gives 1080, height -2 gives 162, and
         // width 300 gives 600.
-        if (this.adSize == 0) {
+        if (this.adSize == BANNER_ADS) {
             int width = p.width;
             int height = p.height;
             DisplayMetrics displayMetrics = new DisplayMetrics();
-            ((WindowManager) getContext().getSystemService("window")).getDefaultDisplay().getMetrics(displayMetrics);
+            ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
             int maxLengthPixels = displayMetrics.widthPixels;
             int minLengthPixels = displayMetrics.heightPixels;
             float density = displayMetrics.density;
@@ -798,14 +798,14 @@ public final class AdView extends RelativeLayout implements AdWebView.PageFinish
             // dropped when the reason is proxyInvisible, outsideWindow, screenOff or
             // firstInvisible. GONE always passes. Nothing happens for video views or before the
             // page's JS is ready.
-            if ((visibility != 0 || invisibleReason.equals("false") || invisibleReason.equals("firstInvisible")) && ((4 != visibility || !invisibleReason.equals("proxyInvisible")) && ((4 != visibility || !invisibleReason.equals("outsideWindow")) && ((4 != visibility || !invisibleReason.equals("screenOff")) && (4 != visibility || !invisibleReason.equals("firstInvisible")))))) {
+            if ((visibility != View.VISIBLE || invisibleReason.equals("false") || invisibleReason.equals("firstInvisible")) && ((View.INVISIBLE != visibility || !invisibleReason.equals("proxyInvisible")) && ((View.INVISIBLE != visibility || !invisibleReason.equals("outsideWindow")) && ((View.INVISIBLE != visibility || !invisibleReason.equals("screenOff")) && (View.INVISIBLE != visibility || !invisibleReason.equals("firstInvisible")))))) {
                 super.setVisibility(visibility);
                 this.visibilityState = visibility;
                 // Clearing the flag keeps the call below from overwriting windowVisibility with
                 // this view-level value. The handler sets it back to true.
                 this.recordWindowVisibility = false;
                 onWindowVisibilityChanged(visibility);
-                if (!isInterstitialSdkView() || visibility != 0) {
+                if (!isInterstitialSdkView() || visibility != View.VISIBLE) {
                     return;
                 }
                 getAdContainer().requestFocus();

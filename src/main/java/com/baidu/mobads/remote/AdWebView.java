@@ -1,6 +1,7 @@
 package com.baidu.mobads.remote;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
@@ -101,15 +102,15 @@ public final class AdWebView extends BaseWebView {
 			this.url = url;
 		}
 		this.adView = adView;
-		super.setBackgroundColor(0);
+		super.setBackgroundColor(Color.TRANSPARENT);
 		try {
-			if (Integer.parseInt(Build.VERSION.SDK) >= 14) {
+			if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				Class<?> clz = Class.forName("android.view.View");
 				if (clz != null) {
 					Method method = clz.getDeclaredMethod("setLayerType", Integer.TYPE, Paint.class);
 					if (method != null) {
 						method.setAccessible(true);
-						method.invoke(this, 1, null);
+						method.invoke(this, View.LAYER_TYPE_SOFTWARE, null);
 					}
 				}
 			}
@@ -183,19 +184,19 @@ public final class AdWebView extends BaseWebView {
 
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		if (this.adType == 3) {
-			if (keyCode == 4) {
+		if (this.adType == AdView.ADVIEW_USAGE_TYPE_MIDDLE_PAGE) {
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				getJsInterface().closePage();
 				return true;
 			}
 		}
-		else if (this.adType == 1) {
-			if ((keyCode == 4) && (canGoBack())) {
+		else if (this.adType == AdView.ADVIEW_USAGE_TYPE_RM) {
+			if ((keyCode == KeyEvent.KEYCODE_BACK) && (canGoBack())) {
 				goBack();
 				return true;
 			}
-		} else if ((this.adType == 4) &&
-				(keyCode == 4)) {
+		} else if ((this.adType == AdView.ADVIEW_USAGE_TYPE_INTERSTITIAL) &&
+				(keyCode == KeyEvent.KEYCODE_BACK)) {
 			handleBack();
 			return true;
 		}
@@ -330,7 +331,7 @@ public final class AdWebView extends BaseWebView {
 			ViewParent parent = getParent();
 			while (parent != null) {
 				View view = (View)parent;
-				if (view.getVisibility() == 8) {
+				if (view.getVisibility() == View.GONE) {
 					return true;
 				}
 				parent = view.getParent();

@@ -189,7 +189,7 @@ class AdWebViewClient extends BaseWebViewClient {
 			}
 		}
 
-		if (host.adView.type == 3&&host.url!=null&&host.url.equals(failingUrl)) {
+		if (host.adView.type == AdView.ADVIEW_USAGE_TYPE_MIDDLE_PAGE&&host.url!=null&&host.url.equals(failingUrl)) {
 			host.jsInterface.closePage();
 		}
 		super.onReceivedError(view, errorCode, description, failingUrl);
@@ -202,7 +202,7 @@ class AdWebViewClient extends BaseWebViewClient {
 	
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		if (this.host.adType == 1 || this.host.adType == 3) {
+		if (this.host.adType == AdView.ADVIEW_USAGE_TYPE_RM || this.host.adType == AdView.ADVIEW_USAGE_TYPE_MIDDLE_PAGE) {
 			return false;
 		}
 		if ((url.startsWith("http://") || url.startsWith("https://")) && isOwnPage(url)) {

@@ -99,7 +99,7 @@ public class ApkDownloader implements Runnable {
 		try {
 			file.getParentFile().mkdirs();
 			HttpURLConnection conn = RemoteUtils.openConnection(context, url, 15000, 30000);
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException("http " + conn.getResponseCode());
 			}
 			long length = conn.getContentLength();
@@ -176,7 +176,7 @@ public class ApkDownloader implements Runnable {
 		try {
 			NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			if (notif == null) {
-				if (Build.VERSION.SDK_INT >= 26) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					nm.createNotificationChannel(new NotificationChannel("__sdk_remote_dl", "下载", NotificationManager.IMPORTANCE_LOW));
 					notif = new Notification.Builder(context, "__sdk_remote_dl");
 				} else {

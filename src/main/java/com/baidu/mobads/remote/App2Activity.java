@@ -54,8 +54,8 @@ public class App2Activity {
 		root.setOrientation(LinearLayout.VERTICAL);
 		FrameLayout loadingBar = new FrameLayout(activity);
 		loadingHolder = new LoadingHolder(activity);
-		loadingBar.addView(loadingHolder, new FrameLayout.LayoutParams(-1, -1));
-		root.addView(loadingBar, new LinearLayout.LayoutParams(-1, (int) (3 * activity.getResources().getDisplayMetrics().density)));
+		loadingBar.addView(loadingHolder, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+		root.addView(loadingBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (3 * activity.getResources().getDisplayMetrics().density)));
 		FrameLayout page = new FrameLayout(activity);
 		curWebview = new BaseWebView(activity, true, true);
 		curWebview.setWebViewClient(new WebViewClient());
@@ -65,12 +65,12 @@ public class App2Activity {
 				loadingHolder.handler.obtainMessage(0, newProgress, 100).sendToTarget();
 			}
 		});
-		page.addView(curWebview, new FrameLayout.LayoutParams(-1, -1));
+		page.addView(curWebview, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		OverlayView overlayView = new OverlayView(activity);
-		page.addView(overlayView, new FrameLayout.LayoutParams(-1, -1));
-		root.addView(page, new LinearLayout.LayoutParams(-1, 0, 1f));
+		page.addView(overlayView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+		root.addView(page, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
 		actionBar = new BrowserActionBar(this, overlayView);
-		root.addView(actionBar, new LinearLayout.LayoutParams(-1, -2));
+		root.addView(actionBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		activity.setContentView(root);
 		curWebview.loadUrl(intent.getStringExtra("curl"));
 	}

@@ -69,9 +69,9 @@ public class CancelDLActivity {
 				File localFile = new File(DownloadHelper.getDownloadDir(paramContext)
 						+ paramItem.getFileName());
 				Uri localUri = Uri.fromFile(localFile);
-				Intent localIntent = new Intent("android.intent.action.VIEW");
-				localIntent.addCategory("android.intent.category.DEFAULT");
-				localIntent.addFlags(268435456);
+				Intent localIntent = new Intent(Intent.ACTION_VIEW);
+				localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+				localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				localIntent.setDataAndType(localUri,
 						"application/vnd.android.package-archive");
 				activity.startActivity(localIntent);
@@ -99,7 +99,7 @@ public class CancelDLActivity {
 				localJSONObject.put("v", SdkInfo.platform + "_"
 						+ SdkInfo.version);
 				localJSONObject.put("sn",
-						((TelephonyManager) activity.getSystemService("phone"))
+						((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE))
 								.getDeviceId());
 				localJSONObject.put("iconfrom", "mgrPage");
 				localJSONObject.put("canCancel", true);
@@ -416,7 +416,7 @@ public class CancelDLActivity {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent paramKeyEvent) {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			try {
 				this.activity.finish();
 				String str2 = "&from=endMgrPage&rcmdCnt="

@@ -29,7 +29,7 @@ class EmbedViewTask implements Runnable
 
 			this.jsInterface.videoController = new VideoFloatView(this.context, this.listener, this.jsInterface.adViewRef.get());
 
-			this.jsInterface.adViewRef.get().addView(this.jsInterface.videoController, new RelativeLayout.LayoutParams(-1, -1));
+			this.jsInterface.adViewRef.get().addView(this.jsInterface.videoController, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		} catch (Exception e) {
 			this.jsInterface.host.getEventListener().onVideoError();
 		}

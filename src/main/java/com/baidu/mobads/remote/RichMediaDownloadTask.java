@@ -69,7 +69,7 @@ class RichMediaDownloadTask implements Runnable
 	{
 		boolean InSideMode = false;
 		String status = Environment.getExternalStorageState();
-		if (status.equals("mounted")) {
+		if (status.equals(Environment.MEDIA_MOUNTED)) {
 			InSideMode = true;
 		}
 		return InSideMode;

@@ -59,7 +59,7 @@ class RichMediaTask implements  Runnable {
 	// 判断外存是否可用
 	private boolean isExternalStorageMounted() {
 		boolean externalMounted = Environment.getExternalStorageState().equals(
-				"mounted");
+				Environment.MEDIA_MOUNTED);
 		return externalMounted;
 	}
 

@@ -25,7 +25,7 @@ class ViewCreateTask implements  Runnable {
 			}
 			this.jsInterface.videoController = new VideoFloatView(context, listener, jsInterface.adViewRef.get());
 			jsInterface.adViewRef.get().addView(this.jsInterface.videoController,
-					new RelativeLayout.LayoutParams(-1, -1));
+					new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		} catch (Exception e) {
 			jsInterface.host.getEventListener().onVideoError();
 		}

@@ -9,7 +9,7 @@ public class ViewVisibilityUtil
 {
 	static boolean isViewVisibleEnough(View view, int minPercent)
 	{
-		if ((view == null) || (view.getVisibility() != 0)
+		if ((view == null) || (view.getVisibility() != View.VISIBLE)
 				|| (view.getParent() == null))
 			return false;
 		Rect clipRect = new Rect();

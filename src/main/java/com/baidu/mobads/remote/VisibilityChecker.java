@@ -12,7 +12,7 @@ public class VisibilityChecker {
 
 	static boolean isVisibleEnough(View paramView,int alpha) {
 		boolean retval = false;
-		if ((paramView != null) && (paramView.getVisibility() == 0)
+		if ((paramView != null) && (paramView.getVisibility() == View.VISIBLE)
 				&& (paramView.getParent() != null)) {
 			Rect localRect = new Rect();
 			boolean cliped = paramView.getGlobalVisibleRect(localRect);

@@ -22,7 +22,7 @@ public class WallActivity {
 		App2Activity.applyOrientation(activity);
 		adView = new AdView(activity, null, true, AdView.WALL_ADS, intent.getStringExtra(RecommendAd.AD_ID));
 		RelativeLayout root = new RelativeLayout(activity);
-		root.addView(adView, new RelativeLayout.LayoutParams(-1, -1));
+		root.addView(adView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		activity.setContentView(root);
 	}
 }

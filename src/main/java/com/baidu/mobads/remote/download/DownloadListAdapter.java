@@ -106,7 +106,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter {
 		LinearLayout texts = new LinearLayout(activity);
 		texts.setOrientation(LinearLayout.VERTICAL);
 		texts.setPadding(20, 0, 0, 0);
-		row.addView(texts, new LinearLayout.LayoutParams(-1, -2));
+		row.addView(texts, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		TextView title = new TextView(activity);
 		title.setText(item.getTitle());
 		texts.addView(title);
@@ -117,7 +117,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter {
 					+ (item.getDlWay() == 1 ? " 仅WIFI下载" : ""));
 			ProgressBar bar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
 			bar.setProgress(item.getProgress());
-			texts.addView(bar, new LinearLayout.LayoutParams(-1, -2));
+			texts.addView(bar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		} else if (groupPosition == 1) {
 			status.setText(item.getState().equals("DOWNLOADED") ? "点击安装" : "点击打开");
 		} else {

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class DownloadStore {
 
 	private static SharedPreferences prefs(Context context) {
-		return context.getSharedPreferences("__sdk_remote_dl", 0);
+		return context.getSharedPreferences("__sdk_remote_dl", Context.MODE_PRIVATE);
 	}
 
 	public static JSONObject loadAll(Context context) {

@@ -259,7 +259,7 @@ class FloatingDialog extends Dialog implements FloatingAdapter.OnItemClickListen
 
 	public String getDownloadedPath(Context context,String pkg){
 		try {
-			SharedPreferences sp =this.context.getSharedPreferences("__sdk_remote_dl",0);
+			SharedPreferences sp =this.context.getSharedPreferences("__sdk_remote_dl",Context.MODE_PRIVATE);
 			JSONObject packs= new JSONObject(sp.getString("pkgs", "{}"));
 			JSONObject pack =(JSONObject)packs.get(pkg);
 			if (pack!=null){

@@ -49,7 +49,7 @@ class LaunchRunnable implements Runnable {
 		lp.topMargin = (owner.minY + owner.maxY - h) / 2;
 		RelativeLayout layer = new RelativeLayout(act);
 		layer.addView(holder.view, lp);
-		((ViewGroup) decor).addView(layer, new ViewGroup.LayoutParams(-1, -1));
+		((ViewGroup) decor).addView(layer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		owner.holder = holder;
 	}
 }

@@ -166,11 +166,11 @@ public class RemoteUtils {
 	}
 
 	public static String readCache(Context c, String key) {
-		return c.getSharedPreferences("__sdk_remote_cache", 0).getString(key, null);
+		return c.getSharedPreferences("__sdk_remote_cache", Context.MODE_PRIVATE).getString(key, null);
 	}
 
 	public static void writeCache(Context c, String key, String value) {
-		c.getSharedPreferences("__sdk_remote_cache", 0).edit().putString(key, value).commit();
+		c.getSharedPreferences("__sdk_remote_cache", Context.MODE_PRIVATE).edit().putString(key, value).commit();
 	}
 
 	// the ads that name a package ("pk") become the recommended apps
