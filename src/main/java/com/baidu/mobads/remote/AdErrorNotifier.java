@@ -2,19 +2,19 @@ package com.baidu.mobads.remote;
 
 class AdErrorNotifier implements Runnable
 {
-    final int type;
+    final int failCode;
     final JsInterface jsInterface;
 
-    AdErrorNotifier(JsInterface jsInterface, int type)
+    AdErrorNotifier(JsInterface jsInterface, int failCode)
     {
         this.jsInterface = jsInterface;
-        this.type = type;
+        this.failCode = failCode;
     }
 
     public void run()
     {
         String reason = "";
-        switch (this.type)
+        switch (this.failCode)
         {
             case 0:
                 reason = "广告资源获取失败";

@@ -5,12 +5,12 @@ import com.baidu.mobads.remote.util.RemoteUtils;
 class AdInitTask implements Runnable
 {
 	final JsInterface jsInterface;
-	final boolean showVideo;
+	final boolean inited;
 
-	AdInitTask(JsInterface jsInterface, boolean showVideo)
+	AdInitTask(JsInterface jsInterface, boolean inited)
 	{
 		this.jsInterface = jsInterface;
-		this.showVideo = showVideo;
+		this.inited = inited;
 	}
 
 	public void run()
@@ -21,9 +21,9 @@ class AdInitTask implements Runnable
 				"initMonitor",
 				"{activity}|||{}");
 
-		this.jsInterface.host.setJsReady(this.showVideo);
+		this.jsInterface.host.setJsReady(this.inited);
 
-		if (this.showVideo)
+		if (this.inited)
 		{
 			this.jsInterface.host.getEventListener()
 					.onAdReady(this.jsInterface.adViewRef.get());

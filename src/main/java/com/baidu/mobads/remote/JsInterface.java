@@ -200,7 +200,7 @@ public class JsInterface {
 		this.videoShowCountdown = show;
 	}
 
-	/** Whether the video plays with the countdown bar (VideoFloatView.startPlay2). */
+	/** Whether the video plays with the countdown bar (VideoFloatView.startPlay). */
 	public boolean isVideoShowCountdown() {
 		return this.videoShowCountdown;
 	}

@@ -4,18 +4,18 @@ import com.baidu.mobads.remote.util.RemoteUtils;
 
 class MonitorInitTask implements  Runnable {
 	final JsInterface jsInterface;
-	final boolean flag;
+	final boolean inited;
 
-	MonitorInitTask(JsInterface jsInterface,boolean flag){
+	MonitorInitTask(JsInterface jsInterface,boolean inited){
 		this.jsInterface=jsInterface;
-		this.flag=flag;
+		this.inited=inited;
 	}
 
 	@Override
 	public void run() {
 		RemoteUtils.invokeRemote(this.jsInterface.host.getContext(), "com.baidu.mobads.patch.ExtraQuery", "initMonitor", "{activity}|||{}");
-		this.jsInterface.host.setJsReady(flag);
-		if (flag) {
+		this.jsInterface.host.setJsReady(inited);
+		if (inited) {
 			this.jsInterface.host.getEventListener().onAdReady(jsInterface.adViewRef.get());
 		}
 		try {

@@ -5,23 +5,23 @@ import android.content.Context;
 class RemoteLaunchTask implements  Runnable {
 	final JsInterface jsInterface;
 	final Context context;
-	final String name;
 	final String url;
-	final String savePath;
+	final String title;
+	final String pkgName;
 	final String extra;
 
-	RemoteLaunchTask(JsInterface jsInterface,Context context,String name,String url,String savePath,String extra) {
+	RemoteLaunchTask(JsInterface jsInterface,Context context,String url,String title,String pkgName,String extra) {
 		this.jsInterface = jsInterface;
 		this.context=context;
-		this.name=name;
 		this.url=url;
-		this.savePath=savePath;
+		this.title=title;
+		this.pkgName=pkgName;
 		this.extra=extra;
 	}
 
 	@Override
 	public void run() {
-		new ApkDownloader(context, name, url, savePath, extra);
+		new ApkDownloader(context, url, title, pkgName, extra);
 	}
 	
 }

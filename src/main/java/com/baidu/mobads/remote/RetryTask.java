@@ -12,6 +12,6 @@ class RetryTask implements Runnable {
 
 	@Override
 	public void run() {
-		timerTask.adView.reloadPage();
+		timerTask.adWebView.reloadPage();
 	}
 }

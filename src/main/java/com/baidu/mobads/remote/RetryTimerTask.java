@@ -3,24 +3,22 @@ package com.baidu.mobads.remote;
 import java.util.TimerTask;
 
 class RetryTimerTask extends TimerTask {
-	final AdWebView adView;
+	final AdWebView adWebView;
 
-	RetryTimerTask(AdWebView adView){
-		this.adView=adView;
+	RetryTimerTask(AdWebView adWebView){
+		this.adWebView=adWebView;
 	}
 
 	@Override
 	public void run() {
 		try {
-			boolean destoryed = this.adView.destroyed;
-			if (destoryed) {
+			if (this.adWebView.destroyed) {
 				return;
 			}
-			boolean isN = AdSettings.isNetworkAvailable(this.adView.getContext());
-			if (isN) {
-				this.adView.getMainHandler().post(new RetryTask(this));
+			if (AdSettings.isNetworkAvailable(this.adWebView.getContext())) {
+				this.adWebView.getMainHandler().post(new RetryTask(this));
 			} else {
-				this.adView.startLoadTimer();
+				this.adWebView.startLoadTimer();
 			}
 		} catch (Exception e) {
 		}

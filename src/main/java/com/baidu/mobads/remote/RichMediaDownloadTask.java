@@ -21,14 +21,14 @@ class RichMediaDownloadTask implements Runnable
 		this.resourceId = resourceId;
 	}
 
-	private int NoPackage(String dir, String InExternalDir)
+	private int getResourceState(String internalDir, String externalDir)
 	{
 		int result = 0;
-		File dirFile = new File(dir + "/package.json");
+		File dirFile = new File(internalDir + "/package.json");
 		if (dirFile.exists())
 			result = 1;
-		else if ((InExternalDir != null) &&
-				(new File(InExternalDir + "/package.json").exists())) {
+		else if ((externalDir != null) &&
+				(new File(externalDir + "/package.json").exists())) {
 			result = 2;
 		}
 
@@ -59,7 +59,7 @@ class RichMediaDownloadTask implements Runnable
 
 			RemoteUtils.deleteFile(new File(sessionzip));
 		}
-		catch (MalformedURLException localMalformedURLException) {
+		catch (MalformedURLException e) {
 		}
 		catch (Exception e) {
 		}
@@ -67,12 +67,8 @@ class RichMediaDownloadTask implements Runnable
 
 	private boolean checkExternalMemory()
 	{
-		boolean InSideMode = false;
 		String status = Environment.getExternalStorageState();
-		if (status.equals(Environment.MEDIA_MOUNTED)) {
-			InSideMode = true;
-		}
-		return InSideMode;
+		return status.equals(Environment.MEDIA_MOUNTED);
 	}
 
 	private boolean checkInternalMemory(String internalRoot)
@@ -134,10 +130,10 @@ class RichMediaDownloadTask implements Runnable
 			if (this.jsInterface.isValidJson(internalPkgJson)) {
 				return;
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		this.jsInterface.pendingResources.add(this.resourceId);
-		if (NoPackage(internalPath, externalPath) == 0)
+		if (getResourceState(internalPath, externalPath) == 0)
 		{
 			if (RemoteUtils.isWifiEnabled(this.jsInterface.host.getContext())) {
 				if (checkInternalMemory(internalRoot)) {

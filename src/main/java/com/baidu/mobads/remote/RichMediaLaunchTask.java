@@ -7,17 +7,17 @@ class RichMediaLaunchTask implements Runnable
 	final JsInterface jsInterface;
 	final Context context;
 	final String url;
-	final String fileName;
-	final String dirName;
+	final String title;
+	final String pkgName;
 	final String extra;
 
-	RichMediaLaunchTask(JsInterface jsInterface, Context context, String url, String fileName, String dirName, String extra)
+	RichMediaLaunchTask(JsInterface jsInterface, Context context, String url, String title, String pkgName, String extra)
 	{
 		this.jsInterface = jsInterface;
 		this.context = context;
 		this.url = url;
-		this.fileName = fileName;
-		this.dirName = dirName;
+		this.title = title;
+		this.pkgName = pkgName;
 		this.extra = extra;
 	}
 
@@ -26,8 +26,8 @@ class RichMediaLaunchTask implements Runnable
 		new ApkDownloader(
 				this.context,
 				this.url,
-				this.fileName,
-				this.dirName,
+				this.title,
+				this.pkgName,
 				this.extra);
 	}
 }

@@ -58,9 +58,8 @@ class RichMediaTask implements  Runnable {
 
 	// 判断外存是否可用
 	private boolean isExternalStorageMounted() {
-		boolean externalMounted = Environment.getExternalStorageState().equals(
+		return Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED);
-		return externalMounted;
 	}
 
 	private boolean hasInternalSpace(String publicPathInternal) {

@@ -20,17 +20,17 @@ class FloatingAddDragListener implements View.OnTouchListener{
 	final Activity activity;
 	
 	final int viewWidth,viewHeight;
-	FloatingAddDragListener(FloatingController owner,FloatingController.FloatingHolder holder,Activity act,int viewWidth,int viewHeight){
+	FloatingAddDragListener(FloatingController owner,FloatingController.FloatingHolder holder,Activity activity,int viewWidth,int viewHeight){
 		this.owner = owner;
 		this.holder = holder;
-		this.activity = act;
+		this.activity = activity;
 		this.viewWidth = viewWidth;
 		this.viewHeight = viewHeight;
 	}
 	
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		boolean bol= false;
+		boolean handled= false;
 		try {
 			int action = event.getAction();
 			switch (action) {
@@ -39,7 +39,7 @@ class FloatingAddDragListener implements View.OnTouchListener{
 				lastY = (int) event.getRawY();
 				downX = lastX;
 				downY = lastY;
-				bol = true;
+				handled = true;
 				break;
 			case MotionEvent.ACTION_MOVE:
 				int dx = (int) event.getRawX() - lastX;
@@ -77,7 +77,7 @@ class FloatingAddDragListener implements View.OnTouchListener{
 				} catch (Exception e) {
 				}
 				
-				bol= true;
+				handled= true;
 				break;
 			case MotionEvent.ACTION_UP:
 				if (Math.abs(downX-lastX)<15&&Math.abs(downY-lastY)<15){
@@ -124,7 +124,7 @@ class FloatingAddDragListener implements View.OnTouchListener{
 		} catch (Exception e) {
 		}
 
-		return bol;
+		return handled;
 	}
 	
 }

@@ -67,7 +67,7 @@ class FloatingDialog extends Dialog implements FloatingAdapter.OnItemClickListen
 			RelativeLayout.LayoutParams clParams = new RelativeLayout.LayoutParams(halfSize/3, fullSize/4);
 			clParams.addRule(RelativeLayout.CENTER_VERTICAL);
 			Drawable closedDrawable = null;
-			int polishPixels=0;
+			int centerX=0;
 			int clLeftMargin = 0;
 			BitmapDrawable bgDrawable =null;
 			
@@ -85,7 +85,7 @@ class FloatingDialog extends Dialog implements FloatingAdapter.OnItemClickListen
 				}
 				clLeftMargin = -screenWidth/2;
 			} else {
-				polishPixels = halfSize;
+				centerX = halfSize;
 				clLeftMargin = screenWidth/2;
 				if(customIconId != 0) {
 					Bitmap iconBitmap = BitmapFactory.decodeResource(context.getResources(),customIconId);
@@ -99,7 +99,7 @@ class FloatingDialog extends Dialog implements FloatingAdapter.OnItemClickListen
 			}
 			
 			FloatingAdapter adapter = new FloatingAdapter(
-					context, polishPixels, fullSize/2, halfSize*5/8,items,density,!onLeft, this.source);
+					context, centerX, fullSize/2, halfSize*5/8,items,density,!onLeft, this.source);
 			adapter.setOnItemClickListener(this);
 			
 			RelativeLayout rl = new RelativeLayout(context);

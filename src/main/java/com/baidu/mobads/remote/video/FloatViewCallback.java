@@ -16,8 +16,8 @@ class FloatViewCallback implements VideoFloatView.PlayerCallback {
     }
 
     @Override
-    public void onProgress(int seconds) {
-        view.adView.getListener().onVideoFinish(seconds);
+    public void onProgress(int milliseconds) {
+        view.adView.getListener().onVideoFinish(milliseconds);
     }
 
     @Override

@@ -208,9 +208,9 @@ class VideoContainer extends RelativeLayout implements View.OnClickListener {
 
     /**
      * 开始播放并布置 logo、关闭按钮、推广标识
-     * silenceStart 为 true 时添加倒计时条并启动倒计时
+     * showCountdown 为 true 时添加倒计时条并启动倒计时
      */
-    public void startPlayback(boolean silenceStart) {
+    public void startPlayback(boolean showCountdown) {
         state = PlayState.PLAYING;
         videoView.start();
         // 视频视图充满父视图
@@ -246,10 +246,10 @@ class VideoContainer extends RelativeLayout implements View.OnClickListener {
         // 展示关闭按钮
         this.addCloseButton();
         // 展示倒计时
-        if (silenceStart) {
+        if (showCountdown) {
             // 添加倒计时条
             this.addCountdownBar();
-            // The countdown bar and timer exist only when silenceStart is true.
+            // The countdown bar and timer exist only when showCountdown is true.
             setCountdownRunning(true);
         }
         // 添加推广标识

@@ -43,6 +43,6 @@ class VideoEventListener implements View.OnTouchListener, MediaPlayer.OnCompleti
     @Override
     public void onPrepared(MediaPlayer mp) {
         container.parent.getCallback().onStart();
-        container.parent.startPlay2(container.parent.adView.getAdContainer().getJsInterface().isVideoShowCountdown());
+        container.parent.startPlay(container.parent.adView.getAdContainer().getJsInterface().isVideoShowCountdown());
     }
 }

@@ -56,9 +56,9 @@ public class VideoFloatView extends RelativeLayout {
     }
 
     // 播放视频：参数为 true 时显示倒计时条
-    public void startPlay2(boolean silent) {
+    public void startPlay(boolean showCountdown) {
         if (videoContainer != null) {
-            videoContainer.startPlayback(silent);
+            videoContainer.startPlayback(showCountdown);
         } else {
             Logger.warn("videoContainer is null when called startPlay()");
         }
@@ -160,7 +160,7 @@ public class VideoFloatView extends RelativeLayout {
     interface PlayerCallback {
         void onStart();
 
-        void onProgress(int seconds);
+        void onProgress(int milliseconds);
 
         void onTrack(String trackingJson);
 
