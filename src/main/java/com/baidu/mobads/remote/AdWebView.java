@@ -115,7 +115,7 @@ public final class AdWebView extends BaseWebView {
 				}
 			}
 		}
-		catch (Exception localException1) {
+		catch (Exception e) {
 		}
 		this.jsInterface = new JsInterface(this);
 		this.jsInterface.setAdView(adView);
@@ -132,7 +132,7 @@ public final class AdWebView extends BaseWebView {
 			try {
 				webView.loadUrl(url);
 			}
-			catch (Exception localException) {
+			catch (Exception e) {
 			}
 		}
 	}
@@ -147,7 +147,7 @@ public final class AdWebView extends BaseWebView {
 
 				this.messageCallback.handleMessage(message);
 			}
-			catch (Exception localException) {
+			catch (Exception e) {
 			}
 	}
 
@@ -178,7 +178,7 @@ public final class AdWebView extends BaseWebView {
 			json.put("adTotleDuration", milliseconds / 1000);
 			callJs("javascript:(function(){window.baidu&&baidu.mobads.Interface.onVideoPlayEnd('%s');})()", json.toString());
 		}
-		catch (Exception localException) {
+		catch (Exception e) {
 		}
 	}
 

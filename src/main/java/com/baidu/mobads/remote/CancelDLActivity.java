@@ -57,119 +57,119 @@ public class CancelDLActivity {
 	HashMap<String, AppItem> taskMap = new HashMap<String, AppItem>();
 	JSONArray taskList = new JSONArray();
 
-	public CancelDLActivity(Activity paramActivity) {
-		this.activity = paramActivity;
+	public CancelDLActivity(Activity activity) {
+		this.activity = activity;
 	}
 
 	class ChildClickListener implements ExpandableListView.OnChildClickListener {
 		final CancelDLActivity outer = CancelDLActivity.this;
 
-		private void openTask(Context paramContext, AppItem paramItem) {
-			if (paramItem.getState().equals("DOWNLOADED")) {
-				File localFile = new File(DownloadHelper.getDownloadDir(paramContext)
-						+ paramItem.getFileName());
-				Uri localUri = Uri.fromFile(localFile);
-				Intent localIntent = new Intent(Intent.ACTION_VIEW);
-				localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-				localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				localIntent.setDataAndType(localUri,
+		private void openTask(Context context, AppItem item) {
+			if (item.getState().equals("DOWNLOADED")) {
+				File file = new File(DownloadHelper.getDownloadDir(context)
+						+ item.getFileName());
+				Uri uri = Uri.fromFile(file);
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.addCategory(Intent.CATEGORY_DEFAULT);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.setDataAndType(uri,
 						"application/vnd.android.package-archive");
-				activity.startActivity(localIntent);
-			} else if ((paramItem.getState().equals("INSTALLED"))
-					|| (paramItem.getState().equals("DONE"))) {
-				AdSettings.openApp(activity, paramItem.getPackageName());
+				activity.startActivity(intent);
+			} else if ((item.getState().equals("INSTALLED"))
+					|| (item.getState().equals("DONE"))) {
+				AdSettings.openApp(activity, item.getPackageName());
 			}
-			reportActivation(paramItem);
+			reportActivation(item);
 		}
 
-		private void reportActivation(AppItem paramItem) {
+		private void reportActivation(AppItem item) {
 			try {
-				JSONObject localJSONObject = new JSONObject();
-				localJSONObject.put("appsec", appSec);
-				localJSONObject.put("appsid", appSid);
-				localJSONObject.put("pack", AdSettings.getPackName(activity));
-				localJSONObject.put("adid", paramItem.getAdId());
-				localJSONObject.put("pkg", paramItem.getPackageName());
-				localJSONObject.put("pk", paramItem.getPackageName());
-				localJSONObject.put("qk", paramItem.getQk());
-				localJSONObject.put("autoOpen", false);
-				localJSONObject.put("url2", "");
-				localJSONObject.put("exp_id", "");
-				localJSONObject.put("exp2", "");
-				localJSONObject.put("v", SdkInfo.platform + "_"
+				JSONObject json = new JSONObject();
+				json.put("appsec", appSec);
+				json.put("appsid", appSid);
+				json.put("pack", AdSettings.getPackName(activity));
+				json.put("adid", item.getAdId());
+				json.put("pkg", item.getPackageName());
+				json.put("pk", item.getPackageName());
+				json.put("qk", item.getQk());
+				json.put("autoOpen", false);
+				json.put("url2", "");
+				json.put("exp_id", "");
+				json.put("exp2", "");
+				json.put("v", SdkInfo.platform + "_"
 						+ SdkInfo.version);
-				localJSONObject.put("sn",
+				json.put("sn",
 						((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE))
 								.getDeviceId());
-				localJSONObject.put("iconfrom", "mgrPage");
-				localJSONObject.put("canCancel", true);
-				localJSONObject.put("canDelete", 1 + canDelete);
-				localJSONObject.put("dlTunnel", 3);
-				localJSONObject.put("popNotif", true);
+				json.put("iconfrom", "mgrPage");
+				json.put("canCancel", true);
+				json.put("canDelete", 1 + canDelete);
+				json.put("dlTunnel", 3);
+				json.put("popNotif", true);
 				RemoteUtils.invokeRemote(
 						activity,
 						"com.baidu.mobads.patch.ExtraQuery",
 						"sendActivation",
-						"{activity}|||" + localJSONObject.toString());
-			} catch (Exception localException) {
+						"{activity}|||" + json.toString());
+			} catch (Exception e) {
 			}
 		}
 
-		private void startDownload(AppItem paramItem) {
-			String str = "{\"canCancel\":true,\"originUrl\":\"\",\"dlTunnel\":3,\"popNotif\":true,\"adid\":"
-					+ paramItem.getAdId() + "}";
-			new ApkDownloader(activity, paramItem.getUrl(),
-					paramItem.getTitle(), paramItem.getPackageName(), str);
-			paramItem.setGroup(0);
-			paramItem.setState("DOWNLOADING");
-			paramItem.setFileName(RemoteUtils.hashName(paramItem.getUrl()) + ".apk");
-			adapter.moveItem(paramItem, 2, 0);
-			reportActivation(paramItem);
+		private void startDownload(AppItem item) {
+			String json = "{\"canCancel\":true,\"originUrl\":\"\",\"dlTunnel\":3,\"popNotif\":true,\"adid\":"
+					+ item.getAdId() + "}";
+			new ApkDownloader(activity, item.getUrl(),
+					item.getTitle(), item.getPackageName(), json);
+			item.setGroup(0);
+			item.setState("DOWNLOADING");
+			item.setFileName(RemoteUtils.hashName(item.getUrl()) + ".apk");
+			adapter.moveItem(item, 2, 0);
+			reportActivation(item);
 		}
 
-		private void toggleCancel(AppItem paramItem) {
-			if (!paramItem.getState().equals("CANCELED")) {
-				AlertDialog.Builder localBuilder = new AlertDialog.Builder(
+		private void toggleCancel(AppItem item) {
+			if (!item.getState().equals("CANCELED")) {
+				AlertDialog.Builder builder = new AlertDialog.Builder(
 						activity)
 						.setTitle("取消")
 						.setMessage(
-								paramItem.getTitle() + " 正在下载, 是否取消?")
+								item.getTitle() + " 正在下载, 是否取消?")
 						.setNegativeButton("取消下载",
-								new CancelDownloadListener(this, paramItem))
+								new CancelDownloadListener(this, item))
 						.setPositiveButton("继续下载",
-								new ContinueDownloadListener(this, paramItem));
-				localBuilder.setNeutralButton("仅WIFI下载",
-						new WifiOnlyClickListener(this, paramItem));
-				localBuilder.setCancelable(false);
-				Dialog localDialog = localBuilder.show();
-				localDialog.setOnKeyListener(new ActivityDialogKeyListener(this,
-						localDialog));
+								new ContinueDownloadListener(this, item));
+				builder.setNeutralButton("仅WIFI下载",
+						new WifiOnlyClickListener(this, item));
+				builder.setCancelable(false);
+				Dialog dialog = builder.show();
+				dialog.setOnKeyListener(new ActivityDialogKeyListener(this,
+						dialog));
 				return;
 			}
-			HashMap<String, String> localHashMap = new HashMap<>();
-			localHashMap.put("dl", "1");
-			localHashMap.put("cancelState", "1");
-			localHashMap.put("dlCnt", "" + (1 + paramItem.getDlCnt()));
-			paramItem.setState("DOWNLOADING");
-			DownloadStore.update(activity, paramItem.getPackageName(), localHashMap);
+			HashMap<String, String> values = new HashMap<>();
+			values.put("dl", "1");
+			values.put("cancelState", "1");
+			values.put("dlCnt", "" + (1 + item.getDlCnt()));
+			item.setState("DOWNLOADING");
+			DownloadStore.update(activity, item.getPackageName(), values);
 			DownloadHelper.resumeDownloads(activity);
 		}
 
 		@Override
-		public boolean onChildClick(ExpandableListView paramExpandableListView,
-				View paramView, int groupPosition, int childPosition, long paramLong) {
-			AppItem localItem;
+		public boolean onChildClick(ExpandableListView parent,
+				View view, int groupPosition, int childPosition, long id) {
+			AppItem item;
 			try {
-				localItem = (AppItem) adapter.getChild(groupPosition,
+				item = (AppItem) adapter.getChild(groupPosition,
 						childPosition);
 				if (groupPosition == 0) {
-					toggleCancel(localItem);
+					toggleCancel(item);
 				} else if (groupPosition == 1) {
-					openTask(activity, localItem);
+					openTask(activity, item);
 				} else if (groupPosition == 2) {
-					startDownload(localItem);
+					startDownload(item);
 				}
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 			return true;
 		}
@@ -189,20 +189,20 @@ public class CancelDLActivity {
 
 	class GroupClickListener implements ExpandableListView.OnGroupClickListener {
 		@Override
-		public boolean onGroupClick(ExpandableListView paramExpandableListView,
-				View paramView, int groupPosition, long paramLong) {
+		public boolean onGroupClick(ExpandableListView parent,
+				View view, int groupPosition, long id) {
 
 			if (expandedGroup == -1) {
-				paramExpandableListView.expandGroup(groupPosition);
-				paramExpandableListView.setSelectedGroup(groupPosition);
+				parent.expandGroup(groupPosition);
+				parent.setSelectedGroup(groupPosition);
 				expandedGroup = groupPosition;
 			} else if (expandedGroup == groupPosition) {
-				paramExpandableListView.collapseGroup(expandedGroup);
+				parent.collapseGroup(expandedGroup);
 				expandedGroup = -1;
 			} else {
-				paramExpandableListView.collapseGroup(expandedGroup);
-				paramExpandableListView.expandGroup(groupPosition);
-				paramExpandableListView.setSelectedGroup(groupPosition);
+				parent.collapseGroup(expandedGroup);
+				parent.expandGroup(groupPosition);
+				parent.setSelectedGroup(groupPosition);
 				expandedGroup = groupPosition;
 			}
 
@@ -214,48 +214,48 @@ public class CancelDLActivity {
 		this.listView = new ExpandableListView(this.activity);
 		this.listView.setCacheColorHint(Color.BLACK);
 		try {
-			JSONObject localJSONObject = DownloadStore.loadAll(this.activity);
-			Iterator<String> localIterator = localJSONObject.keys();
-			while (localIterator.hasNext()) {
+			JSONObject records = DownloadStore.loadAll(this.activity);
+			Iterator<String> keys = records.keys();
+			while (keys.hasNext()) {
 				try {
-					String str = localIterator.next();
-					JSONObject record = (JSONObject) localJSONObject.get(str);
-					String state = RemoteUtils.getDownloadState(this.activity, str,
+					String pkg = keys.next();
+					JSONObject record = (JSONObject) records.get(pkg);
+					String state = RemoteUtils.getDownloadState(this.activity, pkg,
 							"for_old_downloader");
-					AppItem localItem = new AppItem();
-					localItem.setPackageName(str);
-					localItem.setIconName(RemoteUtils.hashName(str) + ".png");
-					localItem.setUrl(record.optString("url", ""));
-					localItem.setTitle(record.optString("title"));
-					localItem.setAdId(record.optInt("adid"));
+					AppItem item = new AppItem();
+					item.setPackageName(pkg);
+					item.setIconName(RemoteUtils.hashName(pkg) + ".png");
+					item.setUrl(record.optString("url", ""));
+					item.setTitle(record.optString("title"));
+					item.setAdId(record.optInt("adid"));
 					if ((record.optInt("dl", 0) == 2)
 							&& (record.optString("cancelState", "1").equals("3"))) {
 						state = "CANCELED";
 					}
-					localItem.setState(state);
-					localItem.setContentLength(record.optLong("contentLength"));
-					localItem.setDlCnt(record.optInt("dlCnt"));
-					localItem.setDlWay(record.optInt("dlWay"));
-					localItem.setFileName(record.optString("name"));
+					item.setState(state);
+					item.setContentLength(record.optLong("contentLength"));
+					item.setDlCnt(record.optInt("dlCnt"));
+					item.setDlWay(record.optInt("dlWay"));
+					item.setFileName(record.optString("name"));
 					if ((state.equals("DOWNLOADED"))
 							|| (state.equals("INSTALLED"))
 							|| (state.equals("DONE"))) {
-						localItem.setGroup(1);
-						localItem.setProgress(100);
-						this.taskMap.put(str, new AppItem(localItem));
-						this.taskList.put(localItem);
+						item.setGroup(1);
+						item.setProgress(100);
+						this.taskMap.put(pkg, new AppItem(item));
+						this.taskList.put(item);
 					} else if ((state.equals("DOWNLOADING"))
 							|| (state.equals("CANCELED"))) {
-						localItem.setGroup(0);
-						localItem.setProgress(DownloadHelper.getProgress(this.activity,
-								localItem));
-						this.taskMap.put(str, new AppItem(localItem));
-						this.taskList.put(localItem);
+						item.setGroup(0);
+						item.setProgress(DownloadHelper.getProgress(this.activity,
+								item));
+						this.taskMap.put(pkg, new AppItem(item));
+						this.taskList.put(item);
 					}
-				} catch (Exception localException1) {
+				} catch (Exception e) {
 				}
 			}
-		} catch (Exception localException2) {
+		} catch (Exception e) {
 		}
 		this.adapter = new DownloadListAdapter(this.activity,
 				this.handler,
@@ -284,36 +284,35 @@ public class CancelDLActivity {
 				+ "&isDownloading=" + this.hasDownloading);
 	}
 
-	void loadRecommendations(Context paramContext) {
+	void loadRecommendations(Context context) {
 		for (String key : RemoteUtils.recommendAds.keySet()) {
 			if (taskMap.containsKey(key))
 				continue;
 			try {
 				String icon = RemoteUtils.hashName(key) + ".png";
 				JSONObject obj = RemoteUtils.recommendAds.get(key);
-				AppItem tmpTask = new AppItem();
+				AppItem item = new AppItem();
 
-				tmpTask.setGroup(2);
-				tmpTask.setPackageName(key);
-				tmpTask.setIconName(icon);
-				String th = obj.optString("url", "");
-				tmpTask.setUrl(th);
-				tmpTask.setTitle(obj.optString("tit"));
-				tmpTask.setDesc(obj.optString("desc"));
-				tmpTask.setState("NONE");
-				tmpTask.setContentLength(obj.optLong("sz"));
-				tmpTask.setAdId(obj.optInt("id"));
-				tmpTask.setDlWay(obj.optBoolean("isTooLarge") ? 1 : 0);
-				tmpTask.setQk(obj.optString("qk"));
+				item.setGroup(2);
+				item.setPackageName(key);
+				item.setIconName(icon);
+				item.setUrl(obj.optString("url", ""));
+				item.setTitle(obj.optString("tit"));
+				item.setDesc(obj.optString("desc"));
+				item.setState("NONE");
+				item.setContentLength(obj.optLong("sz"));
+				item.setAdId(obj.optInt("id"));
+				item.setDlWay(obj.optBoolean("isTooLarge") ? 1 : 0);
+				item.setQk(obj.optString("qk"));
 
-				taskMap.put(key, new AppItem(tmpTask));
+				taskMap.put(key, new AppItem(item));
 				recommendCount++;
-				taskList.put(tmpTask);
+				taskList.put(item);
 
-				adapter.addItem(tmpTask);
+				adapter.addItem(item);
 				new Thread(new IconLoadRunnable(this,
-						paramContext, icon, obj, tmpTask)).start();
-			} catch (Exception localException) {
+						context, icon, obj, item)).start();
+			} catch (Exception e) {
 			}
 		}
 
@@ -324,39 +323,39 @@ public class CancelDLActivity {
 		final CancelDLActivity outer = CancelDLActivity.this;
 
 		@Override
-		public boolean onItemLongClick(AdapterView<?> paramAdapterView,
-				View paramView, final int position, long paramLong) {
+		public boolean onItemLongClick(AdapterView<?> parent,
+				View view, final int position, long id) {
 			try {
-				final AppItem tmpTask = (AppItem) paramAdapterView
+				final AppItem item = (AppItem) parent
 						.getItemAtPosition(position);
-				if (tmpTask.getGroup() == 2)
+				if (item.getGroup() == 2)
 					return false;
 
 				// bit 0 of canDelete allows deleting running downloads, bit 1 finished ones
-				if (tmpTask.getGroup() == 0) {
+				if (item.getGroup() == 0) {
 					if (canDelete % 2 != 1)
 						return true;
-				} else if (tmpTask.getGroup() == 1) {
+				} else if (item.getGroup() == 1) {
 					if ((canDelete >> 1) % 2 != 1)
 						return false;
 				}
 
-				AlertDialog.Builder localBuilder = new AlertDialog.Builder(
+				AlertDialog.Builder builder = new AlertDialog.Builder(
 						activity)
 						.setTitle("删除")
-						.setMessage("确认删除  " + tmpTask.getTitle())
+						.setMessage("确认删除  " + item.getTitle())
 						.setNegativeButton("取消", new NoOpDialogClickListener(this))
-						.setPositiveButton("删除", new DeleteConfirmListener(this, tmpTask));
-				localBuilder.setCancelable(false);
-				Dialog localDialog = localBuilder.show();
-				localDialog.setOnKeyListener(new ExitDialogKeyListener(this, localDialog));
-			} catch (Exception localException) {
+						.setPositiveButton("删除", new DeleteConfirmListener(this, item));
+				builder.setCancelable(false);
+				Dialog dialog = builder.show();
+				dialog.setOnKeyListener(new ExitDialogKeyListener(this, dialog));
+			} catch (Exception e) {
 			}
 			return true;
 		}
 	}
 
-	public void onCreate(Bundle paramBundle) {
+	public void onCreate(Bundle savedInstanceState) {
 		if (active) {
 			activity.finish();
 		} else {
@@ -415,20 +414,20 @@ public class CancelDLActivity {
 		}
 	}
 
-	public boolean onKeyDown(int keyCode, KeyEvent paramKeyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			try {
 				this.activity.finish();
-				String str2 = "&from=endMgrPage&rcmdCnt="
+				String params = "&from=endMgrPage&rcmdCnt="
 						+ this.recommendCount + "&adListState=" + RemoteUtils.adListState
 						+ "&period="
 						+ (System.currentTimeMillis() - startTime) / 1000L
 						+ "&pkg=" + this.dlPkg + "&isDownloading="
 						+ this.hasDownloading;
-				reportEvent(this.queryParams + str2);
+				reportEvent(this.queryParams + params);
 				active = false;
 				new Thread(new DownloadReporter(this)).start();
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 		}
 		return true;

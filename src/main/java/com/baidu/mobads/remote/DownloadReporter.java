@@ -5,8 +5,8 @@ import com.baidu.mobads.remote.download.AppItem;
 class DownloadReporter implements Runnable {
 	final CancelDLActivity host;
 
-	DownloadReporter(CancelDLActivity paramCancelDLActivity) {
-		this.host = paramCancelDLActivity;
+	DownloadReporter(CancelDLActivity host) {
+		this.host = host;
 	}
 
 	@Override
@@ -26,7 +26,7 @@ class DownloadReporter implements Runnable {
 						|| ((initial.getDlWay() == 0) && (current
 								.getDlWay() == 1)))
 					changedCount++;
-			} catch (Exception localException1) {
+			} catch (Exception e) {
 			}
 		for (int m = 0; m < this.host.taskList.length(); m++)
 			try {
@@ -69,7 +69,7 @@ class DownloadReporter implements Runnable {
 							+ "&rcmdCnt=" + this.host.recommendCount;
 					this.host.reportEvent(host.queryParams + params);
 				}
-			} catch (Exception localException2) {
+			} catch (Exception e) {
 			}
 	}
 }

@@ -8,20 +8,20 @@ class ProgressWatcher implements Runnable {
 	final ApkDownloader owner;
 	final ProgressWebView webView;
 
-	ProgressWatcher(ApkDownloader paramOwner,
-			ProgressWebView paramWebView) {
-		this.owner = paramOwner;
-		this.webView = paramWebView;
+	ProgressWatcher(ApkDownloader owner,
+			ProgressWebView webView) {
+		this.owner = owner;
+		this.webView = webView;
 	}
 
 	@Override
 	public void run() {
 		try {
-			int i = this.webView.getProgress();
+			int progress = this.webView.getProgress();
 			Logger.debug("DownloaderTask", owner.pkgName + " dlTunnel="
 					+ owner.tunnel + " web view load progress = "
-					+ i);
-			if ((i < 100)
+					+ progress);
+			if ((progress < 100)
 					&& (owner.tunnel == 3)
 					&& (!DownloadHelper
 							.isDownloading(owner.pkgName))) {
@@ -29,7 +29,7 @@ class ProgressWatcher implements Runnable {
 				owner.fail("下载失败");
 				this.webView.stopLoading();
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 }

@@ -31,45 +31,45 @@ public class RecommendAd {
 
 	AdListener listener = new IconAdListener(this);
 
-	final void sendMethod(String paramString) {
-		dispatchMessage(paramString, new Bundle());
+	final void sendMethod(String method) {
+		dispatchMessage(method, new Bundle());
 	}
 
-	final void dispatchMessage(String paramString, Bundle paramBundle) {
+	final void dispatchMessage(String method, Bundle data) {
 		if (this.callback != null)
 			try {
-				Message localMessage = new Message();
-				paramBundle.putString("method", paramString);
-				localMessage.setData(paramBundle);
-				this.callback.handleMessage(localMessage);
-			} catch (Exception localException) {
+				Message message = new Message();
+				data.putString("method", method);
+				message.setData(data);
+				this.callback.handleMessage(message);
+			} catch (Exception e) {
 			}
 	}
 
-	public void bindIcon(final Context context, String paramString1, View paramView,
-			Handler.Callback paramCallback) {
+	public void bindIcon(final Context context, String id, View view,
+			Handler.Callback callback) {
 		try {
-			this.callback = paramCallback;
+			this.callback = callback;
 			this.uiHandler = new MessageHandler(Looper.getMainLooper());
-			this.bindId = paramString1;
-			this.viewRef = new WeakReference<View>(paramView);
-			paramView.setOnClickListener(new IconClickListener(this, context, paramString1));
+			this.bindId = id;
+			this.viewRef = new WeakReference<View>(view);
+			view.setOnClickListener(new IconClickListener(this, context, id));
 			final Message firstCheckVisibMsg = new Message();
 			firstCheckVisibMsg.what = 1;
 			this.uiHandler.sendMessageDelayed(firstCheckVisibMsg, 500L);
-			new IconLoadThread(this, paramString1, context).start();
-		} catch (Exception localException) {
+			new IconLoadThread(this, id, context).start();
+		} catch (Exception e) {
 		}
 
 	}
 
-	public void bindIcon(Context context, String paramString1, String paramString2,
-			View paramView, Handler.Callback paramCallback) {
-		if (paramString1 != null && !paramString1.equals("")) {
-			AdView.setAppSid(paramString1);
-			AdView.setAppSec(paramString1);
+	public void bindIcon(Context context, String appSid, String id,
+			View view, Handler.Callback callback) {
+		if (appSid != null && !appSid.equals("")) {
+			AdView.setAppSid(appSid);
+			AdView.setAppSec(appSid);
 		}
-		bindIcon(context, paramString2, paramView, paramCallback);
+		bindIcon(context, id, view, callback);
 	}
 
 	public void destroy() {
@@ -80,68 +80,68 @@ public class RecommendAd {
 			if (this.viewRef != null)
 				this.viewRef.clear();
 			this.callback = null;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
-	public void showWall(Context paramContext, String paramString) {
+	public void showWall(Context context, String adId) {
 		try {
-			Intent localIntent = new Intent();
-			localIntent.setClassName(paramContext, RemoteUtils.getAppActivityName());
-			localIntent.putExtra("remote_activity", WallActivity.class.getName());
-			localIntent.putExtra("adId", paramString);
-			localIntent.putExtra("orientation", paramContext.getResources()
+			Intent intent = new Intent();
+			intent.setClassName(context, RemoteUtils.getAppActivityName());
+			intent.putExtra("remote_activity", WallActivity.class.getName());
+			intent.putExtra("adId", adId);
+			intent.putExtra("orientation", context.getResources()
 					.getConfiguration().orientation);
-			paramContext.startActivity(localIntent);
-		} catch (Exception localException) {
+			context.startActivity(intent);
+		} catch (Exception e) {
 			Logger
 					.error("You must add '<activity android:name=\"com.baidu.mobads.AppActivity\" android:configChanges=\"keyboard|keyboardHidden|orientation\"/>' in your AndroidManifest.xml");
 		}
 	}
 
 	class MessageHandler extends Handler {
-		public MessageHandler(Looper paramLooper) {
-			super(paramLooper);
+		public MessageHandler(Looper looper) {
+			super(looper);
 		}
 
 		@Override
-		public void handleMessage(Message paramMessage) {
-			super.handleMessage(paramMessage);
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
 			try {
-				View localView = viewRef.get();
-				if (localView != null) {
-					switch (paramMessage.what) {
+				View view = viewRef.get();
+				if (view != null) {
+					switch (msg.what) {
 					case 1:
 						if (visible || reported)
 							break;
-						if (VisibilityChecker.isVisibleEnough(localView, 10)) {
+						if (VisibilityChecker.isVisibleEnough(view, 10)) {
 							visible = true;
 							if (hasUrls && !reported) {
-								tracker.trackShow(localView.getContext(), clickLogUrl, winUrl);
+								tracker.trackShow(view.getContext(), clickLogUrl, winUrl);
 								reported = true;
 								listener.onShow();
 							}
 							break;
 						}
-						Message localMessage2 = new Message();
-						localMessage2.what = 1;
-						sendMessageDelayed(localMessage2, 3000L);
+						Message message = new Message();
+						message.what = 1;
+						sendMessageDelayed(message, 3000L);
 						break;
 
 					case 2:
-						Bundle localBundle = paramMessage.getData();
+						Bundle data = msg.getData();
 						hasUrls = true;
-						clickLogUrl = localBundle.getString("clklogurl");
-						winUrl = localBundle.getString("winurl");
-						clickUrl = localBundle.getString("curl");
+						clickLogUrl = data.getString("clklogurl");
+						winUrl = data.getString("winurl");
+						clickUrl = data.getString("curl");
 						if (!visible || reported)
 							break;
-						tracker.trackShow(localView.getContext(), clickLogUrl, winUrl);
+						tracker.trackShow(view.getContext(), clickLogUrl, winUrl);
 						reported = true;
 						listener.onShow();
 					}
 				}
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 		}
 	}
@@ -151,6 +151,6 @@ public class RecommendAd {
 
 		void onShow();
 
-		void onEvent(String paramString);
+		void onEvent(String method);
 	}
 }

@@ -10,33 +10,33 @@ import com.baidu.mobads.remote.util.Logger;
  */
 public class VisibilityChecker {
 
-	static boolean isVisibleEnough(View paramView,int alpha) {
+	static boolean isVisibleEnough(View view,int minPercent) {
 		boolean retval = false;
-		if ((paramView != null) && (paramView.getVisibility() == View.VISIBLE)
-				&& (paramView.getParent() != null)) {
-			Rect localRect = new Rect();
-			boolean cliped = paramView.getGlobalVisibleRect(localRect);
-			if (cliped) {
-				Logger.debug("clipRect.left=" + localRect.left + "; .right="
-						+ localRect.right + ";.top = " + localRect.top
-						+ ";.bottom" + localRect.bottom);
-				long localObject3 = (long) localRect.height() * localRect.width();
-				long localObject1 = (long) paramView.getHeight() * paramView.getWidth();
+		if ((view != null) && (view.getVisibility() == View.VISIBLE)
+				&& (view.getParent() != null)) {
+			Rect clipRect = new Rect();
+			boolean visible = view.getGlobalVisibleRect(clipRect);
+			if (visible) {
+				Logger.debug("clipRect.left=" + clipRect.left + "; .right="
+						+ clipRect.right + ";.top = " + clipRect.top
+						+ ";.bottom" + clipRect.bottom);
+				long visibleArea = (long) clipRect.height() * clipRect.width();
+				long totalArea = (long) view.getHeight() * view.getWidth();
 				StringBuilder debugmsg = new StringBuilder();
 
 				debugmsg.append("clipRect.width=");
-				debugmsg.append(localRect.width());
+				debugmsg.append(clipRect.width());
 				debugmsg.append("; ");
 				debugmsg.append("clipRect.height=");
-				debugmsg.append(localRect.height());
+				debugmsg.append(clipRect.height());
 				debugmsg.append(";");
 				debugmsg.append("view.getWidth()");
-				debugmsg.append(paramView.getWidth());
+				debugmsg.append(view.getWidth());
 				debugmsg.append(";");
 				debugmsg.append("view.getHeight() = ");
-				debugmsg.append(paramView.getHeight());
+				debugmsg.append(view.getHeight());
 				Logger.debug(debugmsg.toString());
-				if (localObject1 > 0 && localObject3 * 100 >= localObject1 * alpha) {
+				if (totalArea > 0 && visibleArea * 100 >= totalArea * minPercent) {
 					retval = true;
 				}
 			}

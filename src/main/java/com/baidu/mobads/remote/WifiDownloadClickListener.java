@@ -8,35 +8,35 @@ import com.baidu.mobads.remote.download.AppItem;
 
 import java.util.HashMap;
 
-class WifiDownloadClickListener implements android.content.DialogInterface.OnClickListener
+class WifiDownloadClickListener implements DialogInterface.OnClickListener
 {
-    final AppItem downloadInfo;
-    final CancelDLActivity.ChildClickListener dialog;
+    final AppItem task;
+    final CancelDLActivity.ChildClickListener outer;
 
-	WifiDownloadClickListener(CancelDLActivity.ChildClickListener dialog, AppItem downloadInfo)
+	WifiDownloadClickListener(CancelDLActivity.ChildClickListener outer, AppItem task)
 	{
-		this.dialog = dialog;
-		this.downloadInfo = downloadInfo;
+		this.outer = outer;
+		this.task = task;
 	}
 
 	public void onClick(DialogInterface dialog, int which)
 	{
-		if (!"wifi".equals(AdSettings.getNetworkType(this.dialog.outer.activity)))
-			DownloadHelper.pauseDownload(this.downloadInfo);
-		HashMap<String, String> upload = new HashMap<String, String>();
-		upload.put("dlWay", "1");
-		DownloadStore.update(this.dialog.outer.activity, this.downloadInfo
-						.getPackageName(), upload);
-		this.downloadInfo.setDlWay(1);
-		final String str = "&contentLength=" + this.downloadInfo.getContentLength()
-				+ "&adid=" + this.downloadInfo.getAdId() + "&pkg="
-				+ downloadInfo.getPackageName() + "&progress="
-				+ downloadInfo.getProgress() + "&dlCnt="
-				+ downloadInfo.getDlCnt()
-				+ "&dlWay=" + this.downloadInfo.getDlWay()
+		if (!"wifi".equals(AdSettings.getNetworkType(this.outer.outer.activity)))
+			DownloadHelper.pauseDownload(this.task);
+		HashMap<String, String> values = new HashMap<String, String>();
+		values.put("dlWay", "1");
+		DownloadStore.update(this.outer.outer.activity, this.task
+						.getPackageName(), values);
+		this.task.setDlWay(1);
+		final String params = "&contentLength=" + this.task.getContentLength()
+				+ "&adid=" + this.task.getAdId() + "&pkg="
+				+ task.getPackageName() + "&progress="
+				+ task.getProgress() + "&dlCnt="
+				+ task.getDlCnt()
+				+ "&dlWay=" + this.task.getDlWay()
 				+ "&from=DOWNLOADING"
 				+ "&to=WIFI_ONLY" + "&rcmdCnt="
-				+ this.dialog.outer.recommendCount;
-		this.dialog.outer.reportEvent(this.dialog.outer.queryParams + str);
+				+ this.outer.outer.recommendCount;
+		this.outer.outer.reportEvent(this.outer.outer.queryParams + params);
 	}
 }

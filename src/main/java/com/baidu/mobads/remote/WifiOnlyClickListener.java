@@ -13,32 +13,31 @@ class WifiOnlyClickListener implements
 	final CancelDLActivity.ChildClickListener outer;
 	final AppItem task;
 
-	WifiOnlyClickListener(CancelDLActivity.ChildClickListener paramChildClickListener,
-			AppItem paramItem) {
-		this.outer = paramChildClickListener;
-		this.task = paramItem;
+	WifiOnlyClickListener(CancelDLActivity.ChildClickListener outer,
+			AppItem task) {
+		this.outer = outer;
+		this.task = task;
 	}
 
 	@Override
-	public void onClick(DialogInterface paramDialogInterface,
+	public void onClick(DialogInterface dialog,
 			int which) {
-		String str;
 		if (!"wifi".equals(AdSettings.getNetworkType(outer.outer.activity)))
 			DownloadHelper
 					.pauseDownload(this.task);
-		HashMap<String, String> localHashMap = new HashMap<>();
-		localHashMap.put("dlWay", "1");
+		HashMap<String, String> values = new HashMap<>();
+		values.put("dlWay", "1");
 		DownloadStore.update(
 				outer.outer.activity, task.getPackageName(),
-				localHashMap);
+				values);
 		task.setDlWay(1);
-		str = "&contentLength=" + task.getContentLength() + "&adid="
+		String params = "&contentLength=" + task.getContentLength() + "&adid="
 				+ task.getAdId() + "&pkg=" + task.getPackageName()
 				+ "&progress=" + task.getProgress() + "&dlCnt="
 				+ task.getDlCnt() + "&dlWay=" + task.getDlWay()
 				+ "&from=DOWNLOADING" + "&to=WIFI_ONLY" + "&rcmdCnt="
 				+ outer.outer.recommendCount;
 		outer.outer.reportEvent(outer.outer.queryParams
-				+ str);
+				+ params);
 	}
 }
