@@ -29,7 +29,7 @@ public final class AdWebView extends BaseWebView {
 
 	private final Handler handler = new Handler();
 
-	private int backgroundColor = -11184811;
+	private int backgroundColor = 0xFF555555;
 
 	private int alpha = 0xFF;
 

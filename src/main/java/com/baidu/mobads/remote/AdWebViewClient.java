@@ -40,13 +40,8 @@ class AdWebViewClient extends BaseWebViewClient {
     
 	@Override
     public void onLoadResource(WebView view, String url) {
-        boolean isSDKConnection = false;
-        if(url.startsWith("mobads://")){
-        	isSDKConnection = true;
-        }
-        if (isSDKConnection) {
-        	boolean ignore = JsInterface.shouldIgnore.get();
-        	if(ignore){
+        if (url.startsWith("mobads://")) {
+        	if (JsInterface.shouldIgnore.get()) {
         		super.onLoadResource(view, url);
         		return;
         	}
@@ -148,10 +143,10 @@ class AdWebViewClient extends BaseWebViewClient {
         		int v = 0;
         		String token = "";
         		try {
-        			JSONObject params1 = new JSONObject(params);
-        			v = params1.optInt("v");
-        			token = params1.optString("token");
-        			resourceId = params1.getString("url");
+        			JSONObject p = new JSONObject(params);
+        			v = p.optInt("v");
+        			token = p.optString("token");
+        			resourceId = p.getString("url");
         			
         			host.jsInterface.updatePatch(v, resourceId, token);
         		} catch(Exception e) {

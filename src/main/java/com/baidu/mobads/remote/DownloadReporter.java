@@ -59,12 +59,10 @@ class DownloadReporter implements Runnable {
 					int progress = current.getProgress();
 					int dlCnt = current.getDlCnt();
 					int dlWay = current.getDlWay();
-					String fromValue = String.valueOf(this.host.taskMap
-							.get(pkgName).getState());
 					order++;
 					String params = "&contentLength=" + contentLength + "&adid=" + adId + "&pkg="
 							+ pkg + "&progress=" + progress + "&dlCnt=" + dlCnt
-							+ "&dlWay=" + dlWay + "&from=" + fromValue + "&to="
+							+ "&dlWay=" + dlWay + "&from=" + fromState + "&to="
 							+ "WIFI_ONLY" + "&order=" + order + "_" + changedCount
 							+ "&rcmdCnt=" + this.host.recommendCount;
 					this.host.reportEvent(host.queryParams + params);

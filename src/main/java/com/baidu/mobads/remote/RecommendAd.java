@@ -89,7 +89,7 @@ public class RecommendAd {
 			Intent intent = new Intent();
 			intent.setClassName(context, RemoteUtils.getAppActivityName());
 			intent.putExtra("remote_activity", WallActivity.class.getName());
-			intent.putExtra("adId", adId);
+			intent.putExtra(AD_ID, adId);
 			intent.putExtra("orientation", context.getResources()
 					.getConfiguration().orientation);
 			context.startActivity(intent);

@@ -18,7 +18,7 @@ import java.util.List;
 class FloatingAdapter extends RelativeLayout {
 
 	interface OnItemClickListener {
-		void onItemClick(ItemClick val);
+		void onItemClick(ItemClick click);
 	}
 
 	OnItemClickListener listener;

@@ -185,9 +185,9 @@ class FloatingDialog extends Dialog implements FloatingAdapter.OnItemClickListen
 	private static int clickCount = 0;
 	
 	@Override
-	public void onItemClick(FloatingAdapter.ItemClick val) {
+	public void onItemClick(FloatingAdapter.ItemClick click) {
 		try {
-			int pos = val.position;
+			int pos = click.position;
 			FloatingController.FloatingItem fi = items.get(pos);
 			clickCount++;
 			if (clickCount>10){
